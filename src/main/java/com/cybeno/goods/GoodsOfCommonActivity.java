@@ -249,7 +249,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				MainActivity.mActivity.finish();
-				Intent mIntentF = new Intent(getApplicationContext(), MainActivity.class);
+				mIntentF = new Intent(getApplicationContext(), MainActivity.class);
 				mIntentF.putExtra("PagerNumber", "3");
 				startActivity(mIntentF);
 				this.finish();

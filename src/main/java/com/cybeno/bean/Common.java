@@ -1,0 +1,8 @@
+package com.cybeno.bean;
+
+public class Common {
+
+	public String errorDescription;
+	public int code;
+
+}
