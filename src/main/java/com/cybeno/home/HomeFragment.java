@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		String url = "http://api.shop.example/indiana/hot";
 		
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		
+		final boolean fresh = Fresh;
 		http.send(HttpRequest.HttpMethod.POST, url, params ,new RequestCallBack<String>() {
 
 			@Override
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				switch (mCommon.code) {
 				case 0:
 					mGoodsList1 = JSON.parseObject(responseInfo.result, GoodsList.class);
-					if(Fresh){
+					if(fresh){
 						mInfos1 = mGoodsList1.dataObject;
 						mAdapter = new GoodsCommonGridAdapter(mActivity,mInfos1);
 						gv_home.setAdapter(mAdapter);
