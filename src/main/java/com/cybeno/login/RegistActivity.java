@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
@@ -27,6 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 import com.cybeno.bean.Common;
+import com.cybeno.micangduobao.Question3Activity;
 import com.cybeno.micangduobao.R;
 import com.cybeno.tool.Check;
 import com.cybeno.tool.MyCountDownTimer;
@@ -145,6 +147,9 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 					MyTools.showTextToast(this, "请填写正确的手机号！");
 				}
 			}
+			break;
+		case R.id.tv_regist_service:
+			startActivity(new Intent(this, Question3Activity.class));
 			break;
 		default:
 			break;

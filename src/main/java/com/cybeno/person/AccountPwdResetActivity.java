@@ -78,7 +78,7 @@ public class AccountPwdResetActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_resetPwd_save:
-			if(Check.checkNull(et_resetPwd_oldPwd, "用户名", this)){
+			if(Check.checkNull(et_resetPwd_oldPwd, "原密码", this)){
 				if(Check.checkNull(et_resetPwd_sms, "短信验证码", this)){
 					if(Check.checkPwd2(et_resetPwd_newPwd, et_resetPwd_newPwd2, this)){
 						Commit();
