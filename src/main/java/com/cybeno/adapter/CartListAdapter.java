@@ -22,8 +22,8 @@ import com.cybeno.micangduobao.R;
 import java.util.List;
 
 /**
- * Cart rows. A row's count lives in its number view. Each change also adjusts the gold total in
- * CartFragment.tv_cart_gold.
+ * Cart rows. A row's count lives in its number view and its item's joinTime. Each change also
+ * adjusts the gold total in CartFragment.tv_cart_gold.
  */
 public class CartListAdapter extends BaseAdapter {
 
@@ -198,6 +198,7 @@ public class CartListAdapter extends BaseAdapter {
 								// 3, new count 5 gives 50 + 50 - 30 = 70.
 								int oldNum = Integer.parseInt(view.getText().toString()) * 10;
 								view.setText(inputServer.getText().toString());
+								mGoodsListInfos.get(pos).joinTime = Integer.parseInt(inputServer.getText().toString());
 								int num = Integer.parseInt(CartFragment.tv_cart_gold.getText().toString()) + Integer.parseInt(inputServer.getText().toString()) * 10 - oldNum;
 								CartFragment.tv_cart_gold.setText(String.valueOf(num));
 							}
@@ -206,7 +207,7 @@ public class CartListAdapter extends BaseAdapter {
 					builder.show();
 				} else {
 					// Other types accept any multiple of ten up to the remaining count, including
-					// 0. The gold difference still uses 10 per unit.
+					// 0. The gold difference uses 100 per unit.
 					final EditText inputServer = new EditText(mContext);
 					AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
 					builder.setTitle("请输入您想参与的人次")
@@ -221,9 +222,10 @@ public class CartListAdapter extends BaseAdapter {
 									Integer.parseInt(inputServer.getText().toString()) > mGoodsListInfos.get(pos).totalNeedTime - mGoodsListInfos.get(pos).partTime) {
 								Toast.makeText(mContext, "无效!", Toast.LENGTH_SHORT).show();
 							} else {
-								int oldNum = Integer.parseInt(view.getText().toString()) * 10;
+								int oldNum = Integer.parseInt(view.getText().toString()) * 100;
 								view.setText(inputServer.getText().toString());
-								int num = Integer.parseInt(CartFragment.tv_cart_gold.getText().toString()) + Integer.parseInt(inputServer.getText().toString()) * 10 - oldNum;
+								mGoodsListInfos.get(pos).joinTime = Integer.parseInt(inputServer.getText().toString());
+								int num = Integer.parseInt(CartFragment.tv_cart_gold.getText().toString()) + Integer.parseInt(inputServer.getText().toString()) * 100 - oldNum;
 								CartFragment.tv_cart_gold.setText(String.valueOf(num));
 							}
 						}
@@ -255,6 +257,7 @@ public class CartListAdapter extends BaseAdapter {
 			default:
 				break;
 			}
+			mGoodsListInfos.get(pos).joinTime = Integer.parseInt(view.getText().toString());
 		}
 	}
 }

@@ -230,11 +230,7 @@ public class CartFragment extends BaseFragment implements
 
 							System.out.println(String.valueOf(lv_cart
 									.getCount()));
-							mGoodsJoins
-									.add(((TextView) lv_cart
-											.getChildAt(i)
-											.findViewById(R.id.tv_shopList_number))
-											.getText().toString());
+							mGoodsJoins.add(String.valueOf(mGoodsListInfos.get(i).joinTime));
 							// 获取期号;
 							mGoodsParts.add("期号："
 									+ String.valueOf(mGoodsListInfos.get(i).indianaId));
@@ -341,6 +337,11 @@ public class CartFragment extends BaseFragment implements
 	 * 获取购物车中的商品数据
 	 */
 	public static void getCart() {
+		// 当前主界面的清单页还没建过时只更新底部的数量
+		if (lv_cart == null || lv_cart.getContext() != MainActivity.mActivity) {
+			((MainActivity) MainActivity.mActivity).getCart();
+			return;
+		}
 		final RequestParams params = new RequestParams();
 		HttpUtils_2 http = new HttpUtils_2();
 		String url = "http://api.cartshop.example/cart/corder";

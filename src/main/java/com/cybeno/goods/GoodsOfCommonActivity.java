@@ -168,6 +168,11 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 							m.joinTime = 1;
 							m.goodsId = Integer.parseInt(intent.getStringExtra("goodsId"));
 							m.id = Integer.parseInt(intent.getStringExtra("id"));
+							m.goodsName = intent.getStringExtra("name");
+							m.goodsImg = intent.getStringExtra("img");
+							m.type = Integer.parseInt(intent.getStringExtra("type"));
+							m.totalNeedTime = Integer.parseInt(intent.getStringExtra("need"));
+							m.partTime = m.totalNeedTime - Integer.parseInt(intent.getStringExtra("surplus"));
 							CacheUtils.mGoodsListInfos.add(m);
 							MainActivity.tv_main_cartNum.setVisibility(View.VISIBLE);
 							MainActivity.tv_main_cartNum.setText(String.valueOf(CacheUtils.mGoodsListInfos.size()));
@@ -181,6 +186,11 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 							m.joinTime = 1;
 							m.goodsId = Integer.parseInt(intent.getStringExtra("goodsId"));
 							m.id = Integer.parseInt(intent.getStringExtra("id"));
+							m.goodsName = intent.getStringExtra("name");
+							m.goodsImg = intent.getStringExtra("img");
+							m.type = Integer.parseInt(intent.getStringExtra("type"));
+							m.totalNeedTime = Integer.parseInt(intent.getStringExtra("need"));
+							m.partTime = m.totalNeedTime - Integer.parseInt(intent.getStringExtra("surplus"));
 							CacheUtils.mGoodsListInfos.add(m);
 							MainActivity.tv_main_cartNum.setVisibility(View.VISIBLE);
 							MainActivity.tv_main_cartNum.setText(String.valueOf(CacheUtils.mGoodsListInfos.size()));

@@ -234,8 +234,8 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                             }
                         } else {
                             mGoodsList = JSON.parseObject(responseInfo.result, IndianaRecord.class);
-                            mGoodsListInfos = mGoodsList.dataObject;
                             if (CacheUtils.FreshState == true) {
+                                mGoodsListInfos = mGoodsList.dataObject;
                                 mAdapter2 = new IndianaRecordUndoneListAdapter(mContext, mGoodsListInfos);
                                 lv_indianaRecord.setAdapter(mAdapter2);
                                 CacheUtils.FreshState = false;
