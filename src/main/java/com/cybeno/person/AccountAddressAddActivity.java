@@ -168,7 +168,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 			mPopupWindow.setContentView(mListView);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setFocusable(true);
-			mPopupWindow.showAsDropDown(btn_addressAdd_getCity, 0, 0);
+			mPopupWindow.showAsDropDown(btn_addressAdd_getCounty, 0, 0);
 			type = 3;
 			handler.sendEmptyMessage(getArea);
 			break;
@@ -305,9 +305,6 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		AddressUpdate mAddressUpdate = new AddressUpdate();
 		if (intent.getStringExtra("name") != null) {
-			mProvinceId = intent.getStringExtra("provinceId");
-			mCityId = intent.getStringExtra("cityId");
-			mCountyId = intent.getStringExtra("mCountyId");
 			mAddressUpdate.id = intent.getStringExtra("id");
 		}
 		mAddressUpdate.userId = CacheUtils.u;
