@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cybeno.goods.GoodsOfRecordActivity;
 import com.cybeno.tool.MyTools;
 import com.cybeno.view.VerticalPagerAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 出单通知滑动的适配器
@@ -24,16 +24,20 @@ import java.util.Date;
 public class NoticePagerAdapter extends VerticalPagerAdapter {
 
 	private Activity mActivity;
+	private List<String> mNames, mTimes, mGoods;
 	
-	public NoticePagerAdapter(Activity activity) {
+	public NoticePagerAdapter(Activity activity, List<String> names, List<String> times, List<String> goods) {
 		this.mActivity = activity;
+		mNames = names;
+		mTimes = times;
+		mGoods = goods;
 	}
 
 	@Override
 	public int getCount() {
-		// The page count comes from mUserNames. mUserImgs and mUserTimes are read at the same
+		// The page count comes from mNames. mTimes and mGoods are read at the same
 		// position, so all three lists must be the same length.
-		return GoodsOfRecordActivity.mUserNames.size();
+		return mNames.size();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -51,10 +55,10 @@ public class NoticePagerAdapter extends VerticalPagerAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:m:s");
 		
 		try {
-			// The mUserImgs entry at this position is the date string that gets parsed.
-			Date d = sdf.parse(GoodsOfRecordActivity.mUserImgs.get(position));
+			// The mTimes entry at this position is the date string that gets parsed.
+			Date d = sdf.parse(mTimes.get(position));
 			
-			notice.setText(GoodsOfRecordActivity.mUserNames.get(position)+" "+MyTools.Format(d)+" 获得了 "+GoodsOfRecordActivity.mUserTimes.get(position));
+			notice.setText(mNames.get(position)+" "+MyTools.Format(d)+" 获得了 "+mGoods.get(position));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -35,12 +35,12 @@ import com.cybeno.bean.Common;
 import com.cybeno.bean.GoodsList;
 import com.cybeno.fragment.BaseFragment;
 import com.cybeno.goods.GoodsOfCommonActivity;
-import com.cybeno.goods.GoodsOfRecordActivity;
 import com.cybeno.micangduobao.R;
 import com.cybeno.tool.NetUtils;
 import com.cybeno.view.MyGridView;
 import com.cybeno.view.VerticalViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -346,14 +346,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				try {
 					JSONObject myjObject = new JSONObject(responseInfo.result);
 					JSONArray array = new JSONArray(myjObject.getString("dataObject"));
+					List<String> names = new ArrayList<String>(), times = new ArrayList<String>(), goods = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject myjObject1 = array.getJSONObject(i);
-						GoodsOfRecordActivity.mUserNames.add(myjObject1.getString("userName"));
-						GoodsOfRecordActivity.mUserImgs.add(myjObject1.getString("createTime"));
-						GoodsOfRecordActivity.mUserTimes.add(myjObject1.getString("goodsName"));
+						names.add(myjObject1.getString("userName"));
+						times.add(myjObject1.getString("createTime"));
+						goods.add(myjObject1.getString("goodsName"));
 					}
 					
-					noticePagerAdapter = new NoticePagerAdapter(mActivity);
+					noticePagerAdapter = new NoticePagerAdapter(mActivity, names, times, goods);
 					
 					vp_home_notice.setAdapter(noticePagerAdapter);
 					
