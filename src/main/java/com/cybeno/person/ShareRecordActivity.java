@@ -121,7 +121,6 @@ public class ShareRecordActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NetUtils.getShareList1(mDialog, 2, lv_shareRecord, mContext, null, pageNo);
 		MobclickAgent.onResume(this);
 	}
 

@@ -341,6 +341,7 @@ public class NetUtils {
 						mImageView.setVisibility(View.VISIBLE);
 						srl.setVisibility(View.GONE);
 						mListView.setVisibility(View.GONE);
+						mJoinView.setVisibility(View.VISIBLE);
 						mJoinView.setEnabled(true);
 						mJoinView.setOnClickListener(new View.OnClickListener() {
 							@Override

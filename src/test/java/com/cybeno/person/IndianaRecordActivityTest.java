@@ -60,7 +60,7 @@ public class IndianaRecordActivityTest {
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest, as the next-page check waits for. */
-	private void toEnd(ListView list) throws Exception {
+	public static void toEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");

@@ -1,0 +1,113 @@
+package com.cybeno.main;
+
+import static com.cybeno.cart.PayActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybeno.AppHost;
+import com.cybeno.home.ShareDetailsActivity;
+import com.cybeno.micangduobao.R;
+import com.cybeno.person.IndianaRecordActivityTest;
+import com.cybeno.person.ShareActivityTest;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareListFragmentTest {
+
+	/** The shares tab of a new main screen once its list shows rows rows. */
+	private static ListView sharesTab(int rows) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_home_share).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_share);
+		shown(list, rows);
+		return list;
+	}
+
+	private static void shown(final ListView list, final int rows) throws Exception {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsEveryShareNewestFirstWithPagesRefreshAndDetails() throws Exception {
+		AppHost.start();
+		String user = ShareActivityTest.winner("i9list", "13900000911", "");
+		String period = null;
+		for (int i = 1; i <= 13; i++) {
+			ShareActivityTest.share(user, period = ShareActivityTest.win(user), "晒单" + i);
+		}
+		int total = AppHost.post("/sun/list", "pageNo", "2").getJSONArray("dataObject").size() + 12;
+		ListView list = sharesTab(12);
+		assertEquals("晒单13", text(list.getChildAt(0), R.id.tv_shareList_content));
+		assertEquals("期号：" + period, text(list.getChildAt(0), R.id.tv_shareList_id));
+		IndianaRecordActivityTest.toEnd(list);
+		shown(list, Math.min(total, 24));
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShareDetailsActivity details = Robolectric.buildActivity(ShareDetailsActivity.class, next(MainActivity.mActivity)).setup().get();
+		assertEquals("晒单13", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
+		assertEquals("i9list", ((TextView) details.findViewById(R.id.tv_shareDetails_user)).getText().toString());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.iv_shareDetails_photo1).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.iv_shareDetails_photo2).getVisibility());
+
+		ShareActivityTest.share(user, ShareActivityTest.win(user), "晒单14");
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(MainActivity.mActivity.findViewById(R.id.srl_shareList))).onRefresh();
+		shown(list, 12);
+		assertEquals("晒单14", text(list.getChildAt(0), R.id.tv_shareList_content));
+	}
+
+	@Test
+	public void withNoShareShowsTheEmptyStateWhoseButtonOpensTheHomeTab() throws Exception {
+		AppHost.start();
+		BackendServer empty = new BackendServer(new File("stubs/server/seed.json"));
+		String server = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:" + empty.start(0));
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.rb_home_share).performClick();
+			final View none = main.findViewById(R.id.rl_shareList_no);
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return none.getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.GONE, main.findViewById(R.id.srl_shareList).getVisibility());
+			View join = main.findViewById(R.id.tv_shareList_join);
+			assertEquals(View.VISIBLE, join.getVisibility());
+			join.performClick();
+			assertEquals(0, MainActivity.vp_home.getCurrentItem());
+		} finally {
+			System.setProperty("api.server", server);
+			empty.stop();
+		}
+	}
+}
