@@ -27,8 +27,11 @@ import stubserver.BackendServer;
 public class AppHost {
 	public static BackendServer server;
 
+	/** Starts the server once per JVM, and brings it back to the seed's state for each test. */
 	public static BackendServer start() {
-		if (server == null) {
+		if (server != null) {
+			server.reset();
+		} else {
 			server = new BackendServer(new File("stubs/server/seed.json"));
 			int port = server.start(0);
 			System.setProperty("api.server", "http://127.0.0.1:" + port);

@@ -48,6 +48,8 @@ public class CartFragmentTest {
 		final GridView grid = (GridView) main.findViewById(R.id.gv_home);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// the rows are laid out on the next frames
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 				return grid.getAdapter() != null && grid.getChildCount() == 12;
 			}
 		});

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NowFragmentTest {
 	/** The names of the users made here, by id. */
 	public static final Map<String, String> NAMES = new HashMap<String, String>();
+	private static int sUsers;
 
 	@Before
 	public void setUp() {
@@ -44,8 +45,9 @@ public class NowFragmentTest {
 
 	/** A new user, logged in as the app would be; answers the id. */
 	public static String user() throws Exception {
-		String id = AppHost.register("draw8_" + NAMES.size(), String.format("19788%06d", NAMES.size()));
-		NAMES.put(id, "draw8_" + NAMES.size());
+		String name = "draw8_" + sUsers++;
+		String id = AppHost.register(name, String.format("19788%06d", sUsers));
+		NAMES.put(id, name);
 		return id;
 	}
 
@@ -121,7 +123,7 @@ public class NowFragmentTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_home_newest).performClick();
 		JSONObject p = fill(6, 11, user());
-		AppHost.server.advanceClock(596000);
+		AppHost.server.advanceClock(595000);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.srl_newest))).onRefresh();
@@ -145,7 +147,9 @@ public class NowFragmentTest {
 		assertEquals(p.getString("goodsName"), text(root, R.id.tv_goodsOpen_name));
 		assertEquals(p.getString("id"), text(root, R.id.tv_goodsOpen_number));
 		assertTrue(text(root, R.id.tv_goodsOpen_Time).matches("00:0\\d:\\d+"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < 2000 && !(page.isFinishing() && "等待揭晓".equals(text(grid.getAdapter().getView(0, null, grid), R.id.tv_new_count))); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 		assertTrue(page.isFinishing());
 		assertEquals(NewestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(NewestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
