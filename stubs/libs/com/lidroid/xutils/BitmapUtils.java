@@ -42,6 +42,6 @@ public class BitmapUtils {
 					});
 				}
 			}
-		}).start();
+		}, "xutils-bitmap").start();
 	}
 }

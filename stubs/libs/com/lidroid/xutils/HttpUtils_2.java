@@ -56,7 +56,7 @@ public class HttpUtils_2 {
 					}
 				});
 			}
-		}).start();
+		}, "xutils-http").start();
 	}
 
 	private static String request(HttpMethod method, String url, RequestParams params) throws IOException {

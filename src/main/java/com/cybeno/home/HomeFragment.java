@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		String url = "http://api.shop.example/indiana/hot";
 		
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		final boolean fresh = Fresh;
+		final boolean fresh = pageNo == 1;
 		http.send(HttpRequest.HttpMethod.POST, url, params ,new RequestCallBack<String>() {
 
 			@Override

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cybeno.AppHost;
 import com.cybeno.adapter.GoodsListAdapter;
@@ -24,11 +25,7 @@ import com.cybeno.home.TenAreaActivityTest;
 import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -52,13 +49,9 @@ public class GoodsOfCommonActivityTest {
 
 	/** Puts shares of a period in the user's cart, as the app's JSON body does. */
 	private static void addToCart(String userId, GoodsList.GoodsListInfo goods) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.server") + "/cart/add").openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(("{\"userId\":\"" + userId + "\",\"list\":[{\"goodsId\":" + goods.goodsId + ",\"indianaId\":" + goods.id + ",\"joinTime\":1}]}").getBytes("UTF-8"));
-		out.close();
-		String answer = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		assertEquals(answer, 0, JSONObject.parseObject(answer).getIntValue("code"));
+		JSONObject item = new JSONObject().fluentPut("goodsId", goods.goodsId).fluentPut("indianaId", goods.id).fluentPut("joinTime", 1);
+		JSONObject answer = AppHost.postJson("/cart/add", new JSONObject().fluentPut("userId", userId).fluentPut("list", new JSONArray().fluentAdd(item)));
+		assertEquals(answer.toString(), 0, answer.getIntValue("code"));
 	}
 
 	private static int imgs(GoodsList.GoodsListInfo g) throws Exception {
@@ -126,7 +119,7 @@ public class GoodsOfCommonActivityTest {
 		Robolectric.buildActivity(GoodsOfPictureActivity.class, intent).setup();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "商品不存在".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("商品不存在");
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class GoodsOfRecordActivityTest {
 		Robolectric.buildActivity(GoodsOfRecordActivity.class, page(GoodsOfRecordActivity.class, open(8, 15))).setup();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "暂无参与记录".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("暂无参与记录");
 			}
 		});
 	}

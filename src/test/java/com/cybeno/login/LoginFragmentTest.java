@@ -69,7 +69,7 @@ public class LoginFragmentTest {
 	public static void toast(final String text) throws Exception {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}

@@ -17,10 +17,7 @@ import com.cybeno.goods.GoodsOfOpenActivity;
 import com.cybeno.home.NewestActivity;
 import com.cybeno.micangduobao.R;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,15 +67,7 @@ public class NowFragmentTest {
 	/** Buys count shares of the period for the user as the app does: cart, order, pay with gold. */
 	public static void buy(String user, JSONObject period, int count) throws Exception {
 		String login = user + "@@123456";
-		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.server") + "/cart/add").openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(("{\"userId\":" + user + ",\"list\":[{\"indianaId\":" + period.get("id") + ",\"goodsId\":"
-				+ period.get("goodsId") + ",\"joinTime\":" + count + "}]}").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, conn.getResponseCode());
-		String cart = AppHost.post("/cart/corder", "userId", user).getJSONArray("dataObject").getJSONObject(0).getString("id");
-		String order = AppHost.post("/order/user/submit", "userId", user, "login", login, "cid", cart, "num", "" + count).getString("dataObject");
+		String order = AppHost.order(user, period.getIntValue("id"), count);
 		AppHost.server.setGold(user, 100000);
 		JSONObject paid = AppHost.post("/order/user/pay", "userId", user, "login", login, "oid", order, "aid", "0");
 		assertEquals(paid.toString(), 0, paid.getIntValue("code"));

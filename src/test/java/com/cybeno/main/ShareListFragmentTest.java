@@ -16,7 +16,6 @@ import com.cybeno.micangduobao.R;
 import com.cybeno.person.IndianaRecordActivityTest;
 import com.cybeno.person.ShareActivityTest;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareListFragmentTest {
@@ -88,26 +86,18 @@ public class ShareListFragmentTest {
 	@Test
 	public void withNoShareShowsTheEmptyStateWhoseButtonOpensTheHomeTab() throws Exception {
 		AppHost.start();
-		BackendServer empty = new BackendServer(new File("stubs/server/seed.json"));
-		String server = System.getProperty("api.server");
-		System.setProperty("api.server", "http://127.0.0.1:" + empty.start(0));
-		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			main.findViewById(R.id.rb_home_share).performClick();
-			final View none = main.findViewById(R.id.rl_shareList_no);
-			AppHost.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return none.getVisibility() == View.VISIBLE;
-				}
-			});
-			assertEquals(View.GONE, main.findViewById(R.id.srl_shareList).getVisibility());
-			View join = main.findViewById(R.id.tv_shareList_join);
-			assertEquals(View.VISIBLE, join.getVisibility());
-			join.performClick();
-			assertEquals(0, MainActivity.vp_home.getCurrentItem());
-		} finally {
-			System.setProperty("api.server", server);
-			empty.stop();
-		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_home_share).performClick();
+		final View none = main.findViewById(R.id.rl_shareList_no);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, main.findViewById(R.id.srl_shareList).getVisibility());
+		View join = main.findViewById(R.id.tv_shareList_join);
+		assertEquals(View.VISIBLE, join.getVisibility());
+		join.performClick();
+		assertEquals(0, MainActivity.vp_home.getCurrentItem());
 	}
 }

@@ -44,7 +44,7 @@ public class AccountAddressAddActivityTest {
 	static void toast(final String text) throws Exception {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}

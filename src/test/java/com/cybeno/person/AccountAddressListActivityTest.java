@@ -17,10 +17,7 @@ import com.cybeno.cart.PayCompleteActivity;
 import com.cybeno.micangduobao.R;
 import com.cybeno.tool.CacheUtils;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -41,14 +38,7 @@ public class AccountAddressListActivityTest {
 
 	/** Puts count shares of period 20008 in the user's cart (a JSON body) and submits them: answers the unpaid order's id. */
 	static String order(String id, int count) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.server") + "/cart/add").openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(("{\"userId\":\"" + id + "\",\"list\":[{\"indianaId\":20008,\"joinTime\":" + count + "}]}").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, conn.getResponseCode());
-		String cart = AppHost.post("/cart/corder", "userId", id).getJSONArray("dataObject").getJSONObject(0).getString("id");
-		return AppHost.post("/order/user/submit", "userId", id, "login", id + "@@123456", "cid", cart, "num", "" + count).getString("dataObject");
+		return AppHost.order(id, 20008, count);
 	}
 
 	private static String text(PayActivity pay, int id) {

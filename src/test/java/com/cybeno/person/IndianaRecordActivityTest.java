@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cybeno.AppHost;
@@ -22,10 +21,7 @@ import com.cybeno.micangduobao.LuckyActivity;
 import com.cybeno.micangduobao.R;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,21 +38,7 @@ public class IndianaRecordActivityTest {
 
 	/** Puts shares of periods in the user's cart (a JSON body, as the app sends it) and submits the cart as one order. */
 	private String order(int... periodAndCount) throws Exception {
-		JSONArray list = new JSONArray();
-		for (int i = 0; i < periodAndCount.length; i += 2) {
-			list.add(new JSONObject().fluentPut("indianaId", periodAndCount[i]).fluentPut("joinTime", periodAndCount[i + 1]));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + "/cart/add").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(new JSONObject().fluentPut("userId", mUser).fluentPut("list", list).toJSONString().getBytes("UTF-8"));
-		assertEquals(0, JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getIntValue("code"));
-		StringBuilder ids = new StringBuilder(), nums = new StringBuilder();
-		for (Object o : AppHost.post("/cart/corder", "userId", mUser).getJSONArray("dataObject")) {
-			ids.append(',').append(((JSONObject) o).getString("id"));
-			nums.append(',').append(((JSONObject) o).getString("joinTime"));
-		}
-		return AppHost.post("/order/user/submit", "userId", mUser, "login", mUser + "@@123456", "cid", ids.substring(1),
-				"num", nums.substring(1)).getString("dataObject");
+		return AppHost.order(mUser, periodAndCount);
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest, as the next-page check waits for. */

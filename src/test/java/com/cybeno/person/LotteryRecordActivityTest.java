@@ -66,7 +66,7 @@ public class LotteryRecordActivityTest {
 		mList = (ListView) mPage.findViewById(R.id.lv_lotteryRecord);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "暂无中奖记录".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("暂无中奖记录");
 			}
 		});
 

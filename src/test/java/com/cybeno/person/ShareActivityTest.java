@@ -24,8 +24,6 @@ import com.cybeno.micangduobao.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -58,15 +56,7 @@ public class ShareActivityTest {
 			JSONObject p = (JSONObject) o;
 			period = p.getIntValue("partTime") > 0 || period != null && period.getIntValue("totalNeedTime") <= p.getIntValue("totalNeedTime") ? period : p;
 		}
-		JSONArray list = new JSONArray();
-		list.add(new JSONObject().fluentPut("indianaId", period.getIntValue("id")).fluentPut("joinTime", period.getIntValue("totalNeedTime")));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + "/cart/add").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(new JSONObject().fluentPut("userId", user).fluentPut("list", list).toJSONString().getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		String cart = AppHost.post("/cart/corder", "userId", user).getJSONArray("dataObject").getJSONObject(0).getString("id");
-		String order = AppHost.post("/order/user/submit", "userId", user, "login", user + "@@123456", "cid", cart,
-				"num", period.getString("totalNeedTime")).getString("dataObject");
+		String order = AppHost.order(user, period.getIntValue("id"), period.getIntValue("totalNeedTime"));
 		assertEquals(0, AppHost.post("/order/user/pay", "userId", user, "login", user + "@@123456", "oid", order).getIntValue("code"));
 		AppHost.server.advanceClock(11 * 60 * 1000);
 		JSONObject signed = AppHost.post("/order/user/sign", "userId", user, "login", user + "@@123456", "id", period.getString("id"));
@@ -78,12 +68,9 @@ public class ShareActivityTest {
 	public static void share(String user, String period, String content) throws Exception {
 		JSONArray imgs = new JSONArray();
 		imgs.add(new JSONObject().fluentPut("imgUrl", Base64.getEncoder().encodeToString(PersonFragmentTest.jpeg(8, 8))));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + "/sun/sunAdd").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(new JSONObject().fluentPut("userId", user).fluentPut("login", user + "@@123456")
-				.fluentPut("indianaId", period).fluentPut("title", "晒单").fluentPut("content", content).fluentPut("list", imgs)
-				.toJSONString().getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
+		assertEquals(0, AppHost.postJson("/sun/sunAdd", new JSONObject().fluentPut("userId", user).fluentPut("login", user + "@@123456")
+				.fluentPut("indianaId", period).fluentPut("title", "晒单").fluentPut("content", content).fluentPut("list", imgs))
+				.getIntValue("code"));
 	}
 
 	@Test
