@@ -289,6 +289,8 @@ class TradeApi {
 		s.mContent = c.p("content");
 		s.mTime = mSrv.now();
 		mStore.mShares.add(0, s);
+		u.mGold += 10;
+		mStore.trade(u, 6, 10, "晒单奖励，期号" + p.mId);
 		return BackendServer.ok("晒单成功！", null);
 	}
 

@@ -209,6 +209,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 				switch (mCommon.code) {
 				case 0:
 					CacheUtils.FreshState = true;
+					CacheUtils.PageNo = 1;
 					LotteryRecordActivity.getLotteryList();
 					notifyDataSetChanged();
 					break;

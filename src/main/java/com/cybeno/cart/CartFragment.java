@@ -534,6 +534,7 @@ public class CartFragment extends BaseFragment implements
 
 		iids.removeAll(iids);
 		gids.removeAll(gids);
+		mInfos2.removeAll(mInfos2);
 		for (int i = 0; i < lv_cart.getCount(); i++) {
 			if (lv_cart.getChildAt(i) != null) {
 				if (((CheckBox) lv_cart.getChildAt(i).findViewById(

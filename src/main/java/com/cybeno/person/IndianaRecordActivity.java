@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -250,6 +251,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                     case 1:
                         if (CacheUtils.FreshState == true && mGoodsListInfos != null) {
                             mGoodsListInfos.removeAll(mGoodsListInfos);
+                            ((BaseAdapter) lv_indianaRecord.getAdapter()).notifyDataSetChanged();
                         }
                         MyTools.showTextToast(mContext, mCommon.errorDescription);
                         break;

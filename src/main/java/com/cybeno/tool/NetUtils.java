@@ -376,6 +376,7 @@ public class NetUtils {
 				url = "http://api.shop.example/sun/user/sun";
 				params.addBodyParameter("userId", u);
 				params.addBodyParameter("login", u + "@@" + d);
+				params.addBodyParameter("pageNo", String.valueOf(pageNo));
 				break;
 			case 3://单个商品晒单
 				url = "http://api.shop.example/sun/share";
@@ -545,6 +546,7 @@ public class NetUtils {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				NetUtils.CommonRequest(responseInfo.result, mContext);
+				CacheUtils.mGoodsListInfos.clear();
 				CartFragment.getCart();
 			}
 

@@ -133,6 +133,7 @@ public class CartFragmentTest {
 		CacheUtils.putUserId(RuntimeEnvironment.getApplication(), CacheUtils.USER_ID, null);
 		MainActivity main = home();
 		add(main, 0);
+		String first = GoodsCommonGridAdapter.mList.get(0).goodsName;
 		String name = GoodsCommonGridAdapter.mList.get(1).goodsName;
 		int need = GoodsCommonGridAdapter.mList.get(1).totalNeedTime;
 		GoodsOfCommonActivity detail = detail(main, 1);
@@ -145,6 +146,17 @@ public class CartFragmentTest {
 		assertEquals("总需 " + need + " 人次", in(cart, 1, R.id.tv_shopList_need).getText().toString());
 		main.findViewById(R.id.btn_cart_commit).performClick();
 		assertEquals("请登录后再提交!", ShadowToast.getTextOfLatestToast());
+
+		// 编辑: a row ticked and unticked again is not deleted with the ticked one
+		main.findViewById(R.id.tv_cart_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		cart.getChildAt(0).findViewById(R.id.cb_cartList_check).performClick();
+		cart.getChildAt(0).findViewById(R.id.cb_cartList_check).performClick();
+		cart.getChildAt(1).findViewById(R.id.cb_cartList_check).performClick();
+		assertEquals("共 1 件商品", ((TextView) main.findViewById(R.id.tv_cart_number)).getText().toString());
+		main.findViewById(R.id.btn_cart_commit).performClick();
+		cart = cartTab(main, 1);
+		assertEquals(first, in(cart, 0, R.id.tv_shopList_name).getText().toString());
 	}
 
 	@Test

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,8 +19,8 @@ import com.cybeno.goods.GoodsOfCompleteActivity;
 import com.cybeno.main.MainActivity;
 import com.cybeno.main.NowFragmentTest;
 import com.cybeno.micangduobao.R;
+import com.cybeno.person.IndianaRecordActivityTest;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -89,20 +87,28 @@ public class NewestActivityTest {
 	}
 
 	@Test
-	public void reachingTheEndLoadsTheNextPage() throws Exception {
+	public void reachingTheEndLoadsTheNextPageAndKeepsTheGridWhenThereIsNone() throws Exception {
 		String buyer = user();
-		while (AppHost.post("/indiana/new/opened", "pageNo", "2").getIntValue("code") != 0) {
+		while (AppHost.post("/indiana/new/opened", "pageNo", "1").getJSONArray("dataObject").size() < 12) {
 			fill(6, 11, buyer);
-			fill(8, 15, buyer);
 			drawAll();
 		}
-		openFromHome();
+		// exactly 12: the page past them is empty, and the grid stays
+		NewestActivity page = openFromHome();
+		IndianaRecordActivityTest.toEnd(mGrid);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 		assertEquals(12, mGrid.getAdapter().getCount());
-		mGrid.setSelection(11);
-		shadowOf(Looper.getMainLooper()).idle();
-		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-		listener.setAccessible(true);
-		((AbsListView.OnScrollListener) listener.get(mGrid)).onScrollStateChanged(mGrid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.VISIBLE, mGrid.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.rl_newest1_no).getVisibility());
+
+		fill(8, 15, buyer);
+		drawAll();
+		openFromHome();
+		IndianaRecordActivityTest.toEnd(mGrid);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return mGrid.getAdapter().getCount() > 12;

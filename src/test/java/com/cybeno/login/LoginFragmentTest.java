@@ -109,6 +109,8 @@ public class LoginFragmentTest {
 		JSONObject cart = AppHost.post("/cart/corder", "userId", id).getJSONArray("dataObject").getJSONObject(0);
 		assertEquals(guest.id, cart.getIntValue("indianaId"));
 		assertEquals(2, cart.getIntValue("joinTime"));
+		// the guest cart is now the account's: nothing is left to add at the next log-in
+		assertTrue(CacheUtils.mGoodsListInfos.isEmpty());
 	}
 
 	@Test

@@ -56,31 +56,36 @@ public class ShareListFragmentTest {
 		AppHost.start();
 		String user = ShareActivityTest.winner("i9list", "13900000911", "");
 		String period = null;
-		for (int i = 1; i <= 13; i++) {
+		for (int i = 1; i <= 12; i++) {
 			ShareActivityTest.share(user, period = ShareActivityTest.win(user), "晒单" + i);
 		}
-		int total = AppHost.post("/sun/list", "pageNo", "2").getJSONArray("dataObject").size() + 12;
 		ListView list = sharesTab(12);
-		assertEquals("晒单13", text(list.getChildAt(0), R.id.tv_shareList_content));
+		assertEquals("晒单12", text(list.getChildAt(0), R.id.tv_shareList_content));
 		assertEquals("期号：" + period, text(list.getChildAt(0), R.id.tv_shareList_id));
+		// exactly 12: the page past them is empty, and the list stays
 		IndianaRecordActivityTest.toEnd(list);
-		shown(list, Math.min(total, 24));
+		shown(list, 12);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, MainActivity.mActivity.findViewById(R.id.rl_shareList_no).getVisibility());
 
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShareDetailsActivity details = Robolectric.buildActivity(ShareDetailsActivity.class, next(MainActivity.mActivity)).setup().get();
-		assertEquals("晒单13", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
+		assertEquals("晒单12", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
 		assertEquals("i9list", ((TextView) details.findViewById(R.id.tv_shareDetails_user)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.iv_shareDetails_photo1).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.iv_shareDetails_photo2).getVisibility());
 
-		ShareActivityTest.share(user, ShareActivityTest.win(user), "晒单14");
+		ShareActivityTest.share(user, ShareActivityTest.win(user), "晒单13");
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(MainActivity.mActivity.findViewById(R.id.srl_shareList))).onRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
 		shown(list, 12);
-		assertEquals("晒单14", text(list.getChildAt(0), R.id.tv_shareList_content));
+		assertEquals("晒单13", text(list.getChildAt(0), R.id.tv_shareList_content));
+		IndianaRecordActivityTest.toEnd(list);
+		shown(list, 13);
 	}
 
 	@Test

@@ -128,6 +128,9 @@ public class AccountAddressAddActivityTest {
 		lv.performItemClick(null, 0, 0);
 		AccountAddressAddActivity edit = Robolectric.buildActivity(AccountAddressAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("编辑地址", ((TextView) edit.findViewById(R.id.tv_addressAdd_title)).getText().toString());
+		// city and county open only once their province and city are picked
+		assertFalse(edit.findViewById(R.id.btn_addressAdd_getCity).isEnabled());
+		assertFalse(edit.findViewById(R.id.btn_addressAdd_getCounty).isEnabled());
 		listCtl.pause().stop();
 		pick(edit, R.id.btn_addressAdd_getProvince, "浙江省");
 		pick(edit, R.id.btn_addressAdd_getCity, "杭州市");

@@ -16,6 +16,7 @@ import com.cybeno.adapter.IndianaRecordUndoneListAdapter;
 import com.cybeno.cart.PayActivity;
 import com.cybeno.goods.GoodsOfCommonActivity;
 import com.cybeno.goods.GoodsOfCompleteActivity;
+import com.cybeno.login.LoginFragmentTest;
 import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.LuckyActivity;
 import com.cybeno.micangduobao.R;
@@ -41,13 +42,15 @@ public class IndianaRecordActivityTest {
 		return AppHost.order(mUser, periodAndCount);
 	}
 
-	/** Scrolls the list to its last row and lets it come to rest, as the next-page check waits for. */
-	public static void toEnd(ListView list) throws Exception {
+	/** Scrolls the list (or grid) to its last row and lets it come to rest, as the next-page check waits for. */
+	public static void toEnd(AbsListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the next page's request leaves on the main looper
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int left(JSONObject period) {
@@ -69,14 +72,21 @@ public class IndianaRecordActivityTest {
 		int full = small.getIntValue("id");
 		String paid = order(full, left(small), other.getIntValue("id"), 1);
 		assertEquals(0, AppHost.post("/order/user/pay", "userId", mUser, "login", mUser + "@@123456", "oid", paid).getIntValue("code"));
-		for (int i = 0; i < 13; i++) {
-			order(other.getIntValue("id"), 1);
-		}
-
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("PagerNumber", "4")).setup().get();
 		main.findViewById(R.id.rl_person_indianaRecord).performClick();
 		IndianaRecordActivity records = Robolectric.buildActivity(IndianaRecordActivity.class, next(main)).setup().get();
-		ListView list = rows(records, R.id.lv_indianaRecord, 12);
+		ListView list = rows(records, R.id.lv_indianaRecord, 2);
+		// with every order paid, 未支付 has none: the rows of 全部 go with it
+		records.findViewById(R.id.btn_indiana_undone).performClick();
+		LoginFragmentTest.toast("暂无夺宝记录");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.getChildCount());
+
+		for (int i = 0; i < 13; i++) {
+			order(other.getIntValue("id"), 1);
+		}
+		records.findViewById(R.id.btn_indiana_all).performClick();
+		rows(records, R.id.lv_indianaRecord, 12);
 		toEnd(list);
 		rows(records, R.id.lv_indianaRecord, 15);
 

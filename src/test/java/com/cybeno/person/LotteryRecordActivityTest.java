@@ -1,5 +1,6 @@
 package com.cybeno.person;
 
+import static com.cybeno.cart.PayActivityTest.rows;
 import static com.cybeno.main.NowFragmentTest.NAMES;
 import static com.cybeno.main.NowFragmentTest.drawAll;
 import static com.cybeno.main.NowFragmentTest.fill;
@@ -101,5 +102,23 @@ public class LotteryRecordActivityTest {
 		row = mList.getAdapter().getView(0, null, mList);
 		assertEquals("商品状态：已签收", text(row, R.id.tv_lotteryRecord_status));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_lotteryRecord_share).getVisibility());
+
+		// signing on the second page reloads the list from its first page, not the page scrolled to
+		for (int i = 0; i < 13; i++) {
+			fill(8, 15, winner);
+			drawAll();
+		}
+		refresh();
+		IndianaRecordActivityTest.toEnd(mList);
+		rows(mPage, R.id.lv_lotteryRecord, 14);
+		final ListAdapter paged = mList.getAdapter();
+		mList.getAdapter().getView(12, null, mList).findViewById(R.id.tv_lotteryRecord_sign).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mList.getAdapter() != paged;
+			}
+		});
+		assertEquals(12, mList.getAdapter().getCount());
 	}
 }

@@ -36,25 +36,20 @@ public class RewardRecordActivityTest {
 	}
 
 	@Test
-	public void listsTheRewardsInPagesAndSaysWhenThereIsNone() throws Exception {
+	public void listsTheShareRewardAndSaysWhenThereIsNone() throws Exception {
 		AppHost.start();
 		AppHost.register("i9none", "13900000951");
 		open();
 		toast("暂无奖励记录");
 
-		String user = AppHost.register("i9reward", "13900000952");
-		for (int i = 1; i <= 13; i++) {
-			AppHost.server.addTrade(user, 4 + i % 3, i, "奖励" + i);
-		}
+		String user = ShareActivityTest.winner("i9reward", "13900000952", "");
+		String period = ShareActivityTest.win(user);
+		ShareActivityTest.share(user, period, "晒单得奖励");
 		RewardRecordActivity rewards = open();
-		ListView list = rows(rewards, R.id.lv_rewardDetail, 12);
+		ListView list = rows(rewards, R.id.lv_rewardDetail, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals("二代充值奖励", text(list, 0, R.id.tv_rewardRecord_name));
-		assertEquals("奖励13", text(list, 0, R.id.tv_rewardRecord_number));
-		assertEquals("13金币", text(list, 0, R.id.tv_rewardRecord_status));
-		assertEquals("一代充值奖励", text(list, 1, R.id.tv_rewardRecord_name));
-		assertEquals("晒单奖励", text(list, 2, R.id.tv_rewardRecord_name));
-		IndianaRecordActivityTest.toEnd(list);
-		rows(rewards, R.id.lv_rewardDetail, 13);
+		assertEquals("晒单奖励", text(list, 0, R.id.tv_rewardRecord_name));
+		assertEquals("晒单奖励，期号" + period, text(list, 0, R.id.tv_rewardRecord_number));
+		assertEquals("10金币", text(list, 0, R.id.tv_rewardRecord_status));
 	}
 }

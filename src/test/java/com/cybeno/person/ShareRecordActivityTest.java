@@ -26,23 +26,29 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareRecordActivityTest {
 
 	@Test
-	public void listsTheUsersSharesOnceEach() throws Exception {
+	public void listsTheUsersSharesOnceEachInPages() throws Exception {
 		AppHost.start();
 		String user = ShareActivityTest.winner("i9mine", "13900000921", "");
-		ShareActivityTest.share(user, ShareActivityTest.win(user), "第一次晒单");
-		ShareActivityTest.share(user, ShareActivityTest.win(user), "第二次晒单");
+		for (int i = 1; i <= 13; i++) {
+			ShareActivityTest.share(user, ShareActivityTest.win(user), "晒单" + i);
+		}
 		MainActivity main = LoginFragmentTest.openMain(true);
 		main.findViewById(R.id.rl_person_shareRecord).performClick();
 		ShareRecordActivity mine = Robolectric.buildActivity(ShareRecordActivity.class, next(main)).setup().get();
-		ListView list = rows(mine, R.id.lv_shareRecord, 2);
+		ListView list = rows(mine, R.id.lv_shareRecord, 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("晒单13", ((TextView) list.getChildAt(0).findViewById(R.id.tv_shareList_content)).getText().toString());
+		assertEquals("审核通过", ((TextView) list.getChildAt(0).findViewById(R.id.tv_shareList_status)).getText().toString());
+		IndianaRecordActivityTest.toEnd(list);
+		rows(mine, R.id.lv_shareRecord, 13);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("第二次晒单", ((TextView) list.getChildAt(0).findViewById(R.id.tv_shareList_content)).getText().toString());
-		assertEquals("审核通过", ((TextView) list.getChildAt(0).findViewById(R.id.tv_shareList_status)).getText().toString());
+		assertEquals(13, list.getAdapter().getCount());
 
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		ShareDetailsActivity details = Robolectric.buildActivity(ShareDetailsActivity.class, next(mine)).setup().get();
-		assertEquals("第一次晒单", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
+		assertEquals("晒单12", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
 	}
 }
