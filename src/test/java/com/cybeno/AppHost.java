@@ -58,6 +58,8 @@ public class AppHost {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			// requests the app has queued on the main looper leave before the check for answers in flight
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean settled = !busy();
 			// a few milliseconds of the main looper's clock pass too, so layout frames run as on a device
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));

@@ -81,7 +81,6 @@ public class ShareListFragmentTest {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(MainActivity.mActivity.findViewById(R.id.srl_shareList))).onRefresh();
-		shadowOf(Looper.getMainLooper()).idle();
 		shown(list, 12);
 		assertEquals("晒单13", text(list.getChildAt(0), R.id.tv_shareList_content));
 		IndianaRecordActivityTest.toEnd(list);

@@ -49,8 +49,6 @@ public class IndianaRecordActivityTest {
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		// the next page's request leaves on the main looper
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int left(JSONObject period) {
