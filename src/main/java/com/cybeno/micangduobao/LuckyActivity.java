@@ -52,7 +52,7 @@ public class LuckyActivity extends Activity {
 		
 	}
 	private void getList() {
-		String url = "http://api.lottery-shop.example/order/user/numbers";
+		String url = "https://api.lottery-shop.example/order/user/numbers";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -163,7 +163,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		case R.id.btn_addressAdd_getCounty:
 			mListView = new ListView(this);
 			mPopupWindow = new PopupWindow(this);
-			mPopupWindow.setWidth(btn_addressAdd_getCity.getWidth());
+			mPopupWindow.setWidth(btn_addressAdd_getCounty.getWidth());
 			mPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setContentView(mListView);
 			mPopupWindow.setOutsideTouchable(true);
@@ -230,11 +230,14 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 						switch (type) {
 						case 1:
 							mProvinceId = String.valueOf(mAreaInfo.id);
+							mCityId = null;
+							mCountyId = null;
 							btn_addressAdd_getCity.setEnabled(true);
 							btn_addressAdd_getProvince.setText(mAreaInfo.name);
 							break;
 						case 2:
 							mCityId = String.valueOf(mAreaInfo.id);
+							mCountyId = null;
 							btn_addressAdd_getCounty.setEnabled(true);
 							btn_addressAdd_getCity.setText(mAreaInfo.name);
 							break;
@@ -296,9 +299,9 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		CacheUtils.mDialog.show();
 		String url;
 		if (intent.getStringExtra("name") != null) {
-			url = "http://api.shop.example/users/updateAddress";
+			url = "https://api.shop.example/users/updateAddress";
 		} else {
-			url = "http://api.shop.example/users/addAddress";
+			url = "https://api.shop.example/users/addAddress";
 		}
 		HttpUtils_2 http = new HttpUtils_2();
 		Gson gson = new Gson();
@@ -321,7 +324,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		mAddressUpdate.isDefault = isDefault;
 		mAddressUpdate.login = CacheUtils.login;
 		params.setBodyEntity(new StringEntity(gson.toJson(mAddressUpdate), "UTF-8"));
-		params.setContentType("applicatin/json");
+		params.setContentType("application/json");
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -340,7 +343,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 	/** 删除地址 */
 	private void deleteAddress() throws UnsupportedEncodingException {
 		CacheUtils.mDialog.show();
-		String url= "http://api.shop.example/users/user/deleteAddress";
+		String url= "https://api.shop.example/users/user/deleteAddress";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 

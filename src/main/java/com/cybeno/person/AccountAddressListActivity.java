@@ -125,7 +125,7 @@ public class AccountAddressListActivity extends Activity{
 	
 	private void getAddressList(){
 		CacheUtils.mDialog.show();
-		String url = "http://api.shop.example/users/user/address_list";
+		String url = "https://api.shop.example/users/user/address_list";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -116,7 +116,7 @@ public class AccountChangePhoneActivity extends Activity{
 	 */
 	private void Regist(){
 		CacheUtils.mDialog.show();
-		String url = "http://api.shop.example/users/user/changePhone";
+		String url = "https://api.shop.example/users/user/changePhone";
 		HttpUtils_2 http =new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("newPhone", et_changePhone_phone.getText().toString().trim());
@@ -128,7 +128,9 @@ public class AccountChangePhoneActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				NetUtils.CommonRequest(responseInfo.result, AccountChangePhoneActivity.this);
-				finish();
+				if (NetUtils.mCommon.code == 0) {
+					finish();
+				}
 			}
 
 			@Override

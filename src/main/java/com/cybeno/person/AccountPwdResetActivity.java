@@ -101,7 +101,7 @@ public class AccountPwdResetActivity extends Activity implements View.OnClickLis
 	 */
 	private void Commit(){
 		CacheUtils.mDialog.show();
-		String url = "http://api.shop.example/users/updatePwd";
+		String url = "https://api.shop.example/users/updatePwd";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneCode", et_resetPwd_sms.getText().toString().trim());
@@ -116,7 +116,9 @@ public class AccountPwdResetActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				NetUtils.CommonRequest(responseInfo.result, AccountPwdResetActivity.this);
-				finish();
+				if (NetUtils.mCommon.code == 0) {
+					finish();
+				}
 			}
 
 			@Override

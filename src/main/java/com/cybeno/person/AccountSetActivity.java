@@ -32,6 +32,7 @@ import com.cybeno.tool.MyTools;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -157,7 +158,9 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
 					opts.inPurgeable = true;
 					opts.inSampleSize = 4;
 					opts.inInputShareable = true;
-					photo = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, opts);
+					InputStream in = resolver.openInputStream(originalUri);
+					photo = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					if (photo != null && !photo.isRecycled()) {
 						//缓存头像图片，便于修改头像
 						PersonFragment.upload = photo;
@@ -184,7 +187,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
 	 */
 	private void ChangeHead() throws UnsupportedEncodingException {
 		CacheUtils.mDialog.show();
-		String url = "http://api.micangduobao.com/users/user/changeHead";
+		String url = "https://api.micangduobao.com/users/user/changeHead";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 	    params.addBodyParameter("userId", CacheUtils.u);

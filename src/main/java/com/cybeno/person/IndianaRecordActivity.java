@@ -190,7 +190,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
     }
 
     private void getList() {
-        url = "http://api.shop.example/users/user/indiana";
+        url = "https://api.shop.example/users/user/indiana";
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUtils.u);
@@ -278,6 +278,8 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        CacheUtils.FreshState = true;
+        CacheUtils.PageNo = 1;
         handler.sendEmptyMessage(1);
         MobclickAgent.onResume(this);
     }

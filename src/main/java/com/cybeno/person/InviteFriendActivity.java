@@ -76,7 +76,7 @@ public class InviteFriendActivity extends Activity {
 
     private void getInviteList() {
         CacheUtils.mDialog.show();
-        String url = "http://api.shop.example/users/user/invite";
+        String url = "https://api.shop.example/users/user/invite";
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUtils.u);

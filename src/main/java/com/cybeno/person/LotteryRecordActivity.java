@@ -106,7 +106,7 @@ public class LotteryRecordActivity extends Activity {
 
 	public static void getLotteryList() {
 		CacheUtils.mDialog.show();
-		String url = "http://api.shop-app.example/users/user/winning";
+		String url = "https://api.shop-app.example/users/user/winning";
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -138,12 +138,16 @@ public class LotteryRecordActivity extends Activity {
 							MyTools.showTextToast(mContext,
 									mCommon.errorDescription);
 							break;
+						case 2:
+							NetUtils.LoginTimeOut((Activity) mContext, mCommon);
+							break;
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						CacheUtils.mDialog.dismiss();
+						MyTools.showTextToast(mContext, "网络连接失败，请检查网络状态！");
 					}
 				});
 	}

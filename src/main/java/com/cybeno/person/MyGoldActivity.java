@@ -84,7 +84,7 @@ public class MyGoldActivity extends Activity {
 
 	private void getGoldList() {
 		CacheUtils.mDialog.show();
-		String url = "http://api.shop-app.example/users/user/gold";
+		String url = "https://api.shop-app.example/users/user/gold";
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -99,6 +99,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			startActivity(new Intent(mActivity, SetActivity.class));
 			break;
 		case R.id.rl_person_accountSet:
+			if (user == null) {
+				break;
+			}
 			Intent setIntent = new Intent(mContext, AccountSetActivity.class);
 			setIntent.putExtra("url", "");
 			setIntent.putExtra("nickyName", imgUrl);
@@ -129,7 +132,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
 	public void getUserInfo() {
 		mDialog.show();
-		String url = "http://api.shop-app.example/users/user/getUserMessage";
+		String url = "https://api.shop-app.example/users/user/getUserMessage";
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", u);

@@ -66,7 +66,7 @@ public class RewardRecordActivity extends Activity {
 
 	private void getList() {
 		CacheUtils.mDialog.show();
-		String url = "http://api.lottery.example/users/user/reward";
+		String url = "https://api.lottery.example/users/user/reward";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -41,6 +41,7 @@ import com.cybeno.tool.MyTools;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -169,7 +170,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					opts1.inPurgeable = true;
 					opts1.inSampleSize = 4;
 					opts1.inInputShareable = true;
-					Bitmap photo = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, opts1);
+					InputStream in = resolver.openInputStream(originalUri);
+					Bitmap photo = BitmapFactory.decodeStream(in, null, opts1);
+					in.close();
 					if (photo != null && !photo.isRecycled()) {
 						upload = photo;
 						if (location1) {
@@ -200,7 +203,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	private void Commit() throws UnsupportedEncodingException {
 		mDialog.show();
-		String url = "http://api.lottery.example/sun/sunAdd";
+		String url = "https://api.lottery.example/sun/sunAdd";
 		Gson gson = new Gson();
 		HttpUtils_2 http = new HttpUtils_2();
 		ShareUp share = new ShareUp();
@@ -226,7 +229,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(new StringEntity(gson.toJson(share),"UTF-8"));
-		params.setContentType("applicatin/json");
+		params.setContentType("application/json");
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override

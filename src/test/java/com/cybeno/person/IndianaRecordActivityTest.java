@@ -23,11 +23,13 @@ import com.cybeno.micangduobao.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cybeno.cart.PayActivityTest.next;
@@ -120,5 +122,26 @@ public class IndianaRecordActivityTest {
 		Intent complete = next(records);
 		assertEquals(GoodsOfCompleteActivity.class.getName(), complete.getComponent().getClassName());
 		assertEquals(String.valueOf(full), complete.getStringExtra("id"));
+	}
+
+	@Test
+	public void comingBackToTheRecordsShowsEachOnce() throws Exception {
+		AppHost.start();
+		mUser = AppHost.register("f19rec", "13519000001");
+		JSONArray hot = AppHost.post("/indiana/hot", "pageNo", "1").getJSONArray("dataObject");
+		order(hot.getJSONObject(0).getIntValue("id"), 1);
+		order(hot.getJSONObject(1).getIntValue("id"), 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("PagerNumber", "4")).setup().get();
+		main.findViewById(R.id.rl_person_indianaRecord).performClick();
+		ActivityController<IndianaRecordActivity> records = Robolectric.buildActivity(IndianaRecordActivity.class, next(main)).setup();
+		ListView list = rows(records.get(), R.id.lv_indianaRecord, 2);
+		// the user leaves the screen (the home key, or a screen over it) and comes back: the list loads afresh
+		records.pause().stop().restart().start().resume();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }

@@ -7,6 +7,8 @@ import static com.cybeno.main.NowFragmentTest.fill;
 import static com.cybeno.main.NowFragmentTest.text;
 import static com.cybeno.main.NowFragmentTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,10 +21,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.cybeno.AppHost;
 import com.cybeno.goods.GoodsOfCompleteActivity;
+import com.cybeno.login.LoginFragmentTest;
 import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.R;
+import com.cybeno.tool.CacheUtils;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -120,5 +125,45 @@ public class LotteryRecordActivityTest {
 			}
 		});
 		assertEquals(12, mList.getAdapter().getCount());
+	}
+
+	@Test
+	public void noNetworkAndAStaleLoginAreToldToTheUser() throws Exception {
+		AppHost.register("f19lot", "13519000003");
+		final MainActivity main = LoginFragmentTest.openMain(true);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main.getWindow().getDecorView(), R.id.tv_person_name).length() > 0;
+			}
+		});
+		// no network: the request fails, the dialog closes and the user is told
+		String server = System.getProperty("api.server");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("api.server", "http://127.0.0.1:" + gone.getLocalPort());
+		try {
+			main.findViewById(R.id.rl_person_lotteryRecord).performClick();
+			Robolectric.buildActivity(LotteryRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !CacheUtils.mDialog.isShowing();
+				}
+			});
+		} finally {
+			System.setProperty("api.server", server);
+		}
+		assertTrue(ShadowToast.showedToast("网络连接失败，请检查网络状态！"));
+
+		// a login on another device outdates this one: the user is sent to log in again
+		AppHost.post("/users/login", "username", "f19lot", "password", "abc123", "deviceId", "654321");
+		main.findViewById(R.id.rl_person_lotteryRecord).performClick();
+		mPage = Robolectric.buildActivity(LotteryRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mPage.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("登录超时，请重新登录！"));
+		assertFalse(CacheUtils.getLoginState(main, CacheUtils.LOGIN_STATE, true));
 	}
 }

@@ -3,6 +3,7 @@ package com.cybeno.person;
 import static com.cybeno.login.LoginFragmentTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +115,24 @@ public class PersonFragmentTest {
 		assertTrue(main.isFinishing());
 		MainActivity again = LoginFragmentTest.open(shadowOf(main).getNextStartedActivity());
 		assertTrue(LoginFragmentTest.fifthTab(again) instanceof LoginFragment);
+	}
+
+	@Test
+	public void accountSettingsOpenOnceTheUserIsIn() throws Exception {
+		AppHost.register("f19early", "13519000002");
+		final MainActivity main;
+		// the server holds every answer: account settings tapped before the user's info arrives
+		synchronized (AppHost.server) {
+			main = LoginFragmentTest.openMain(true);
+			main.findViewById(R.id.rl_person_accountSet).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.tv_person_name).length() > 0;
+			}
+		});
+		main.findViewById(R.id.rl_person_accountSet).performClick();
+		assertEquals("13519000002", shadowOf(main).getNextStartedActivity().getStringExtra("phone"));
 	}
 }
