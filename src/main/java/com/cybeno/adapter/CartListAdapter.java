@@ -121,7 +121,7 @@ public class CartListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public static HolderView holderView;
+	public HolderView holderView;
 	public static int pos;
 	public class HolderView {
 		public ImageView img;
@@ -187,10 +187,11 @@ public class CartListAdapter extends BaseAdapter {
 					.setNegativeButton("取消", null);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Blank input is rejected before any parsing.
+							// Blank input is rejected before any parsing, and so is any text that is not a
+							// whole number of at most nine digits.
 							if (inputServer.getText().toString().trim().length() <= 0) {
 								Toast.makeText(mContext, "无效!", Toast.LENGTH_SHORT).show();
-							} else if (Integer.parseInt(inputServer.getText().toString()) < 1 ||
+							} else if (!inputServer.getText().toString().matches("\\d{1,9}") || Integer.parseInt(inputServer.getText().toString()) < 1 ||
 									Integer.parseInt(inputServer.getText().toString()) > mGoodsListInfos.get(pos).totalNeedTime - mGoodsListInfos.get(pos).partTime) {
 								Toast.makeText(mContext, "无效!", Toast.LENGTH_SHORT).show();
 							} else {
@@ -218,7 +219,7 @@ public class CartListAdapter extends BaseAdapter {
 						public void onClick(DialogInterface dialog, int which) {
 							if (inputServer.getText().toString().trim().length() <= 0) {
 								Toast.makeText(mContext, "无效!", Toast.LENGTH_SHORT).show();
-							} else if (Integer.parseInt(inputServer.getText().toString()) % 10 != 0 ||
+							} else if (!inputServer.getText().toString().matches("\\d{1,9}") || Integer.parseInt(inputServer.getText().toString()) % 10 != 0 ||
 									Integer.parseInt(inputServer.getText().toString()) > mGoodsListInfos.get(pos).totalNeedTime - mGoodsListInfos.get(pos).partTime) {
 								Toast.makeText(mContext, "无效!", Toast.LENGTH_SHORT).show();
 							} else {

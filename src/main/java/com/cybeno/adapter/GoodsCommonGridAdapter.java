@@ -26,10 +26,10 @@ import java.util.List;
 public class GoodsCommonGridAdapter extends BaseAdapter {
 	private Activity mContext;
 	/**
-	 * Static, so each new adapter replaces the list seen by every instance. This includes the
-	 * click handlers of rows already shown.
+	 * This grid's own goods, so each grid on a screen keeps its list. The grid's item click
+	 * handlers read it through their adapter.
 	 */
-	public static List<GoodsList.GoodsListInfo> mList;
+	public List<GoodsList.GoodsListInfo> mList;
 	private GoodsList.GoodsListInfo mInfo;
 	private LayoutInflater inflater;
 	ViewHolder1 holder1 = null;

@@ -27,10 +27,10 @@ public class GoodsListAdapter extends BaseAdapter {
 	private GoodsList.GoodsListInfo mInfo;
 	private Activity context;
 	/**
-	 * Static, so each new adapter replaces the list for every instance. Both getView and the click
-	 * handler read this shared list.
+	 * This list's own goods, so each list on a screen keeps them. Both getView and the click
+	 * handler read it, and the list's item click handler reads it through its adapter.
 	 */
-	public static List<GoodsList.GoodsListInfo> mList;
+	public List<GoodsList.GoodsListInfo> mList;
 
 	public GoodsListAdapter(Activity context, List<GoodsList.GoodsListInfo> list2) {
 		this.context = context;

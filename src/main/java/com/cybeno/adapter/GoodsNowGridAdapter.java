@@ -54,6 +54,7 @@ public class GoodsNowGridAdapter extends BaseAdapter {
 
 	public GoodsNowGridAdapter(Context mContext, List<GoodsList.GoodsListInfo> list3) {
 		this.mContext = mContext;
+		this.mActivity = (Activity) mContext;
 		this.mList = list3;
 	}
 

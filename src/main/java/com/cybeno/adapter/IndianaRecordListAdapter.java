@@ -76,8 +76,17 @@ public class IndianaRecordListAdapter extends BaseAdapter {
 			holder.image.setImageURI(uri);
 			holder.name.setText(mGoodsListInfo.indiana.goodsName);
 			holder.number.setText("期号：" + mGoodsListInfo.indiana.id);
+		} else {
+			holder.image.setImageURI((Uri) null);
+			holder.name.setText("");
+			holder.number.setText("");
 		}
 		holder.join.setText("参与人次 " + mGoodsListInfo.joinTime);
+		// only an unpaid or a paid order shows a button; a recycled row may have shown one
+		holder.lucky.setVisibility(View.GONE);
+		holder.lucky.setEnabled(false);
+		holder.pay.setVisibility(View.GONE);
+		holder.pay.setEnabled(false);
 
 		if (mGoodsListInfo.order != null) {
 			// a recycled row may have had the state hidden
@@ -95,8 +104,9 @@ public class IndianaRecordListAdapter extends BaseAdapter {
 				break;
 			case 1:
 				holder.joinState.setText("订单状态：未支付");
-				if (mGoodsListInfo.indiana != null
-						&& mGoodsListInfo.indiana.status == 3) {
+				// without the period its price is unknown, so there is nothing to pay
+				if (mGoodsListInfo.indiana == null
+						|| mGoodsListInfo.indiana.status == 3) {
 					holder.lucky.setVisibility(View.GONE);
 					holder.lucky.setEnabled(false);
 					holder.pay.setVisibility(View.GONE);
@@ -138,7 +148,7 @@ public class IndianaRecordListAdapter extends BaseAdapter {
 				intent.putExtra("oid",
 						String.valueOf(mGoodsListInfos.get(position).orderId));
 				intent.putExtra("gid",
-						String.valueOf(mGoodsListInfos.get(position).indiana.goodsId));
+						String.valueOf(mGoodsListInfos.get(position).goodsId));
 				mContext.startActivity(intent);
 			}
 		});

@@ -72,6 +72,10 @@ public class IndianaRecordUndoneListAdapter extends BaseAdapter {
 			holder.image.setImageURI(uri);
 			holder.name.setText(mGoodsListInfo.indiana.goodsName);
 			holder.number.setText("期号：" + mGoodsListInfo.indiana.id);
+		} else {
+			holder.image.setImageURI((Uri) null);
+			holder.name.setText("");
+			holder.number.setText("");
 		}
 		holder.join.setText("参与人次 " + mGoodsListInfo.joinTime);
 
@@ -82,8 +86,9 @@ public class IndianaRecordUndoneListAdapter extends BaseAdapter {
 			holder.time.setText("揭晓时间：等待开奖");
 		}
 
-		if (mGoodsListInfo.indiana != null
-				&& mGoodsListInfo.indiana.status == 3) {
+		// without the period its price is unknown, so there is nothing to pay
+		if (mGoodsListInfo.indiana == null
+				|| mGoodsListInfo.indiana.status == 3) {
 			holder.pay.setVisibility(View.GONE);
 			holder.pay.setEnabled(false);
 		} else {

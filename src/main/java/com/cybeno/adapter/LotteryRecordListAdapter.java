@@ -99,6 +99,8 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 			Uri uri = Uri.parse("http://img.example/"
 					+ mLotteryInfo.indiana.goodsImg);
 			holder.image.setImageURI(uri);
+		} else {
+			holder.image.setImageURI((Uri) null);
 		}
 		holder.name.setText(mLotteryInfo.goodsName);
 
@@ -179,7 +181,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 		holder.share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Check(String.valueOf(mLotteryInfos.get(position).indiana.id),
+				Check(String.valueOf(mLotteryInfos.get(position).indianaId),
 						position);
 			}
 		});
@@ -190,7 +192,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 	// 发送签收请求
 	private void Sign(String id) {
 		CacheUtils.mDialog.show();
-		String url = "http://api.example/order/user/sign";
+		String url = "https://api.example/order/user/sign";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -243,11 +245,11 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 				case 0:
 					Intent intent = new Intent(mContext, ShareActivity.class);
 					intent.putExtra("img", "http://img.example/"
-							+ mLotteryInfos.get(position).indiana.goodsImg);
+							+ mLotteryInfos.get(position).goodsImg);
 					intent.putExtra("name",
 							mLotteryInfos.get(position).goodsName);
 					intent.putExtra("id",
-							String.valueOf(mLotteryInfos.get(position).indiana.id));
+							String.valueOf(mLotteryInfos.get(position).indianaId));
 					mContext.startActivity(intent);
 					break;
 				case 1:

@@ -95,9 +95,9 @@ public class ShareList2Adapter extends BaseAdapter {
 		holder.time.setText(mInfo.createTime);
 		holder.id.setText("期号："+String.valueOf(mInfo.indianaId));
 		
-		// Only 1, 2 or 3 images are laid out. Any other count, including 0, changes neither the
-		// visibility nor the images of the three photo views.
-		switch (mImgs.size()) {
+		// 1, 2 or 3 images are laid out; of more, the first three. With none the three photo views
+		// are hidden, as a recycled row may have shown another share's.
+		switch (Math.min(mImgs.size(), 3)) {
 		case 1:
 			holder.photo1.setVisibility(View.VISIBLE);
 			holder.photo2.setVisibility(View.GONE);
@@ -135,6 +135,9 @@ public class ShareList2Adapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.photo1.setVisibility(View.GONE);
+			holder.photo2.setVisibility(View.GONE);
+			holder.photo3.setVisibility(View.GONE);
 			break;
 		}
 		

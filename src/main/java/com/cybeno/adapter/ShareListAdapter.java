@@ -93,7 +93,8 @@ public class ShareListAdapter extends BaseAdapter {
 		
 		//要把链接变成uri
 		
-		switch (mImgs.size()) {
+		// at most three images are laid out; with none a recycled row hides its photo views
+		switch (Math.min(mImgs.size(), 3)) {
 		case 1:
 			holder.photo1.setVisibility(View.VISIBLE);
 			holder.photo2.setVisibility(View.GONE);
@@ -131,6 +132,9 @@ public class ShareListAdapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.photo1.setVisibility(View.GONE);
+			holder.photo2.setVisibility(View.GONE);
+			holder.photo3.setVisibility(View.GONE);
 			break;
 		}
 		return view;

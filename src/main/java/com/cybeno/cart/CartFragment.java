@@ -186,24 +186,24 @@ public class CartFragment extends BaseFragment implements
 				intent2 = new Intent(mActivity, GoodsOfCommonActivity.class);
 
 				intent2.putExtra("img",
-						GoodsCommonGridAdapter.mList.get(arg2).goodsImg);
+						mAdapter1.mList.get(arg2).goodsImg);
 				intent2.putExtra("name",
-						GoodsCommonGridAdapter.mList.get(arg2).goodsName);
+						mAdapter1.mList.get(arg2).goodsName);
 				intent2.putExtra("id",
-						String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).id));
-				intent2.putExtra("goodsId", String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).goodsId));
+						String.valueOf(mAdapter1.mList.get(arg2).id));
+				intent2.putExtra("goodsId", String.valueOf(mAdapter1.mList.get(arg2).goodsId));
 				intent2.putExtra("indianaId",
-						String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).indianaId));
+						String.valueOf(mAdapter1.mList.get(arg2).indianaId));
 				intent2.putExtra("need",
-						String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).totalNeedTime));
+						String.valueOf(mAdapter1.mList.get(arg2).totalNeedTime));
 				intent2.putExtra("surplus",
-						String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).totalNeedTime
-								- GoodsCommonGridAdapter.mList.get(arg2).partTime));
+						String.valueOf(mAdapter1.mList.get(arg2).totalNeedTime
+								- mAdapter1.mList.get(arg2).partTime));
 				intent2.putExtra("plan",
-						(int) ((double) GoodsCommonGridAdapter.mList.get(arg2).partTime
-								/ GoodsCommonGridAdapter.mList.get(arg2).totalNeedTime * 100));
+						(int) ((double) mAdapter1.mList.get(arg2).partTime
+								/ mAdapter1.mList.get(arg2).totalNeedTime * 100));
 				intent2.putExtra("type",
-						String.valueOf(GoodsCommonGridAdapter.mList.get(arg2).type));
+						String.valueOf(mAdapter1.mList.get(arg2).type));
 				mActivity.startActivity(intent2);
 			}
 		});

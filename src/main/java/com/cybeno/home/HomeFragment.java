@@ -138,15 +138,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				intent2 = new Intent(mActivity, GoodsOfCommonActivity.class);
-				intent2.putExtra("img", GoodsCommonGridAdapter.mList.get(position).goodsImg);
-				intent2.putExtra("name", GoodsCommonGridAdapter.mList.get(position).goodsName);
-				intent2.putExtra("id", String.valueOf(GoodsCommonGridAdapter.mList.get(position).id));
-				intent2.putExtra("goodsId",String.valueOf(GoodsCommonGridAdapter.mList.get(position).goodsId));
-				intent2.putExtra("indianaId",String.valueOf(GoodsCommonGridAdapter.mList.get(position).indianaId));
-				intent2.putExtra("need",String.valueOf(GoodsCommonGridAdapter.mList.get(position).totalNeedTime));
-				intent2.putExtra("surplus",String.valueOf(GoodsCommonGridAdapter.mList.get(position).totalNeedTime-GoodsCommonGridAdapter.mList.get(position).partTime));
-				intent2.putExtra("plan",(int) (((double)GoodsCommonGridAdapter.mList.get(position).partTime/(double)GoodsCommonGridAdapter.mList.get(position).totalNeedTime)*100));
-				intent2.putExtra("type", String.valueOf(GoodsCommonGridAdapter.mList.get(position).type));
+				intent2.putExtra("img", mAdapter.mList.get(position).goodsImg);
+				intent2.putExtra("name", mAdapter.mList.get(position).goodsName);
+				intent2.putExtra("id", String.valueOf(mAdapter.mList.get(position).id));
+				intent2.putExtra("goodsId",String.valueOf(mAdapter.mList.get(position).goodsId));
+				intent2.putExtra("indianaId",String.valueOf(mAdapter.mList.get(position).indianaId));
+				intent2.putExtra("need",String.valueOf(mAdapter.mList.get(position).totalNeedTime));
+				intent2.putExtra("surplus",String.valueOf(mAdapter.mList.get(position).totalNeedTime-mAdapter.mList.get(position).partTime));
+				intent2.putExtra("plan",(int) (((double)mAdapter.mList.get(position).partTime/(double)mAdapter.mList.get(position).totalNeedTime)*100));
+				intent2.putExtra("type", String.valueOf(mAdapter.mList.get(position).type));
 				mActivity.startActivity(intent2);
 			}
 		});

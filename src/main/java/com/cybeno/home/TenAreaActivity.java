@@ -87,39 +87,39 @@ public class TenAreaActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Extras for the detail screen, read from the adapter's static list at the tapped
-				// position, so that list must match the rows shown.
+				// Extras for the detail screen, read from this list's adapter at the tapped position.
+				GoodsListAdapter adapter = (GoodsListAdapter) arg0.getAdapter();
 				intent2.putExtra("img",
-						GoodsListAdapter.mList.get(arg2).goodsImg);
+						adapter.mList.get(arg2).goodsImg);
 				intent2.putExtra("name",
-						GoodsListAdapter.mList.get(arg2).goodsName);
+						adapter.mList.get(arg2).goodsName);
 				intent2.putExtra("type",
-						String.valueOf(GoodsListAdapter.mList.get(arg2)
+						String.valueOf(adapter.mList.get(arg2)
 								.type));
 				intent2.putExtra("id",
-						String.valueOf(GoodsListAdapter.mList.get(arg2).id));
+						String.valueOf(adapter.mList.get(arg2).id));
 				intent2.putExtra("goodsId",
-						String.valueOf(GoodsListAdapter.mList.get(arg2)
+						String.valueOf(adapter.mList.get(arg2)
 								.goodsId));
 				intent2.putExtra("indianaId",
-						String.valueOf(GoodsListAdapter.mList.get(arg2)
+						String.valueOf(adapter.mList.get(arg2)
 								.indianaId));
 				// Example with totalNeedTime 12 and partTime 3: need is 12 and surplus is 9.
 				intent2.putExtra("need",
-						String.valueOf(GoodsListAdapter.mList.get(arg2)
+						String.valueOf(adapter.mList.get(arg2)
 								.totalNeedTime));
 				intent2.putExtra(
 						"surplus",
-						String.valueOf(GoodsListAdapter.mList.get(arg2)
+						String.valueOf(adapter.mList.get(arg2)
 								.totalNeedTime
-								- GoodsListAdapter.mList.get(arg2).partTime));
+								- adapter.mList.get(arg2).partTime));
 				// Progress in whole percent. The double cast avoids integer division, so 3 of 12
 				// gives 25 rather than 0, and a zero total does not throw.
 				intent2.putExtra(
 						"plan",
-						(int) ((double) GoodsListAdapter.mList.get(arg2)
+						(int) ((double) adapter.mList.get(arg2)
 								.partTime
-								/ GoodsListAdapter.mList.get(arg2)
+								/ adapter.mList.get(arg2)
 										.totalNeedTime * 100));
 				startActivity(intent2);
 			}

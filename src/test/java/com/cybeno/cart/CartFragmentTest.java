@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.cybeno.AppHost;
 import com.cybeno.adapter.GoodsCommonGridAdapter;
+import com.cybeno.bean.GoodsList;
 import com.cybeno.goods.GoodsOfCommonActivity;
 import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.R;
 import com.cybeno.tool.CacheUtils;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -56,10 +58,15 @@ public class CartFragmentTest {
 		return main;
 	}
 
+	/** The goods of the home grid of the main screen built last. */
+	static List<GoodsList.GoodsListInfo> hot() {
+		return ((GoodsCommonGridAdapter) ((GridView) MainActivity.mActivity.findViewById(R.id.gv_home)).getAdapter()).mList;
+	}
+
 	/** The first home grid position holding goods of that type (1 or 10), skipping the first skip of them. */
 	static int first(int type, int skip) {
 		for (int i = 0; i < 12; i++) {
-			if (GoodsCommonGridAdapter.mList.get(i).type == type && skip-- == 0) {
+			if (hot().get(i).type == type && skip-- == 0) {
 				return i;
 			}
 		}
@@ -133,9 +140,9 @@ public class CartFragmentTest {
 		CacheUtils.putUserId(RuntimeEnvironment.getApplication(), CacheUtils.USER_ID, null);
 		MainActivity main = home();
 		add(main, 0);
-		String first = GoodsCommonGridAdapter.mList.get(0).goodsName;
-		String name = GoodsCommonGridAdapter.mList.get(1).goodsName;
-		int need = GoodsCommonGridAdapter.mList.get(1).totalNeedTime;
+		String first = hot().get(0).goodsName;
+		String name = hot().get(1).goodsName;
+		int need = hot().get(1).totalNeedTime;
 		GoodsOfCommonActivity detail = detail(main, 1);
 		detail.findViewById(R.id.btn_goods_join).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -206,5 +213,25 @@ public class CartFragmentTest {
 			}
 		});
 		assertTrue(!main.findViewById(R.id.tv_main_cartNum).isShown());
+	}
+
+	@Test
+	public void typedCountThatIsNoWholeNumberIsRefused() throws Exception {
+		AppHost.register("cart4", "13900000604");
+		MainActivity main = home();
+		add(main, first(10, 0), first(1, 0));
+		ListView cart = cartTab(main, 2);
+		// row 0 holds goods of type 10, row 1 of type 1
+		String[] typed = { "abc", "99999999999" };
+		for (int row = 0; row < typed.length; row++) {
+			in(cart, row, R.id.tv_shopList_number).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText(typed[row]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("无效!", ShadowToast.getTextOfLatestToast());
+			assertEquals("1", in(cart, row, R.id.tv_shopList_number).getText().toString());
+		}
+		assertEquals("110", ((TextView) main.findViewById(R.id.tv_cart_gold)).getText().toString());
 	}
 }

@@ -66,11 +66,11 @@ public class GoodsOfCommonActivityTest {
 		Activity area = TenAreaActivityTest.follow(main);
 		ListView list = TenAreaActivityTest.loaded(area);
 		int row = 0;
-		while (imgs(GoodsListAdapter.mList.get(row)) < 2) {
+		while (imgs(((GoodsListAdapter) list.getAdapter()).mList.get(row)) < 2) {
 			row++;
 		}
-		GoodsList.GoodsListInfo g = GoodsListAdapter.mList.get(row);
-		addToCart(user, GoodsListAdapter.mList.get(row == 0 ? 1 : 0));
+		GoodsList.GoodsListInfo g = ((GoodsListAdapter) list.getAdapter()).mList.get(row);
+		addToCart(user, ((GoodsListAdapter) list.getAdapter()).mList.get(row == 0 ? 1 : 0));
 		addToCart(user, g);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		final Activity detail = TenAreaActivityTest.follow(area);

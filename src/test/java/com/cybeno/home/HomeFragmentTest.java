@@ -136,4 +136,27 @@ public class HomeFragmentTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("确定退出吗？", shadowOf(dialog).getMessage().toString());
 	}
+
+	@Test
+	public void theCartsHotPicksLeaveTheHomeGridItsOwnGoods() throws Exception {
+		CacheUtils.mGoodsListInfos.clear();
+		ScrollView scroll = (ScrollView) mMain.findViewById(R.id.sv_home);
+		scroll.scrollTo(0, mMain.findViewById(R.id.ll_home_home).getHeight() - scroll.getHeight());
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count() == 16;
+			}
+		});
+		// a guest's empty cart shows its own grid of hot goods, page one only
+		mMain.findViewById(R.id.rb_home_cart).performClick();
+		final GridView hot = (GridView) mMain.findViewById(R.id.gv_cart_no);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.isShown() && hot.getAdapter() != null && hot.getAdapter().getCount() == 12;
+			}
+		});
+		assertEquals(16, count());
+	}
 }

@@ -81,7 +81,7 @@ public class TenAreaActivityTest {
 			ListView list = loaded(area);
 			assertEquals(page("/indiana/list", "catId", String.valueOf(i + 2), 1).size(), list.getCount());
 			for (int r = 0; r < list.getCount(); r++) {
-				assertEquals(i + 2, GoodsListAdapter.mList.get(r).catId);
+				assertEquals(i + 2, ((GoodsListAdapter) list.getAdapter()).mList.get(r).catId);
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class TenAreaActivityTest {
 		ListView list = loaded(area);
 		assertEquals(page("/indiana/type", "type", "10", 1).size(), list.getCount());
 		for (int r = 0; r < list.getCount(); r++) {
-			assertEquals(10, GoodsListAdapter.mList.get(r).type);
+			assertEquals(10, ((GoodsListAdapter) list.getAdapter()).mList.get(r).type);
 		}
 	}
 
@@ -141,5 +141,19 @@ public class TenAreaActivityTest {
 		assertEquals(View.VISIBLE, area.findViewById(R.id.tv_tenArea_tips).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.GONE, area.findViewById(R.id.srl_tenarea).getVisibility());
+	}
+
+	@Test
+	public void aCategoryOpenedLaterLeavesTheTenYuanAreaItsOwnGoods() throws Exception {
+		mMain.findViewById(R.id.iv_main_ten).performClick();
+		ListView list = loaded(follow(mMain));
+		JSONArray ten = page("/indiana/type", "type", "10", 1);
+		Intent intent = new Intent(mMain, TenAreaActivity.class).putExtra("type", "2");
+		loaded(Robolectric.buildActivity(TenAreaActivity.class, intent).setup().get());
+		assertEquals(ten.size(), list.getAdapter().getCount());
+		for (int r = 0; r < ten.size(); r++) {
+			TextView name = (TextView) list.getAdapter().getView(r, null, list).findViewById(R.id.tv_ten_name);
+			assertEquals(ten.getJSONObject(r).getString("goodsName"), name.getText().toString());
+		}
 	}
 }
