@@ -201,9 +201,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			
 			case getNextBanner:
 				if(isRunning){
-					if(indexOfBanner>bannerInfos.size()){
+					if(indexOfBanner>=bannerInfos.size()){
 						indexOfBanner = 0;
-						vp_home_banner.setCurrentItem(indexOfBanner);
+						vp_home_banner.setCurrentItem(indexOfBanner++);
 						handler.sendEmptyMessageDelayed(getNextBanner, 5000);
 					}else{
 						vp_home_banner.setCurrentItem(indexOfBanner++);
@@ -423,6 +423,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		isRunning = true;
+		// onPause stopped the banner and notice loops: start them again on pages already shown
+		handler.removeMessages(getNextBanner);
+		handler.removeMessages(getNextNotice);
+		if (vp_home_banner.getAdapter() != null) {
+			handler.sendEmptyMessageDelayed(getNextBanner, 5000);
+		}
+		if (vp_home_notice.getAdapter() != null) {
+			handler.sendEmptyMessageDelayed(getNextNotice, 5000);
+		}
 		pageNo=1;
 		Fresh = true;
 		handler.sendEmptyMessage(getGoods);

@@ -49,13 +49,13 @@ public class NewestActivity extends Activity {
 	@ViewInject(R.id.gv_newest1)
 	private GridView gv_newest;
 	@ViewInject(R.id.rl_newest1_no)
-	private static RelativeLayout rl_newest1_no;
+	private RelativeLayout rl_newest1_no;
 	@ViewInject(R.id.tv_newest1_tips)
-	private static TextView tv_newest1_tips;
+	private TextView tv_newest1_tips;
 	@ViewInject(R.id.iv_newest1_tips)
-	private static ImageView iv_newest1_tips;
+	private ImageView iv_newest1_tips;
 	@ViewInject(R.id.tv_newest1_join)
-	private static TextView tv_newest1_join;
+	private TextView tv_newest1_join;
 	private Common mCommon;
 	private GoodsList mGoodsList1;
 	private List<GoodsList.GoodsListInfo> mInfos1;
@@ -109,8 +109,9 @@ public class NewestActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// A count that is a multiple of 12 is taken to mean the last page was full, so
 				// another may exist. For example, with 24 items and position 23 visible, page 3 is
-				// requested. This runs on every scroll state change, not only when idle.
-				if (view.getCount() % 12 == 0
+				// requested once the scroll comes to rest.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getCount() % 12 == 0
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						CacheUtils.PageNo++;
 						handler.sendEmptyMessage(getGoods);

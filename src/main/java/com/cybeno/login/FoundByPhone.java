@@ -353,4 +353,10 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mc.cancel();
+    }
 }

@@ -114,7 +114,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.tv_regist_Show:
 			if (isCheck) {
-				et_regist_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_regist_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_CLASS_TEXT);
 				isCheck = false;
 			} else {
 				et_regist_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -247,7 +248,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	 */
 	private void Regist() {
 		pd.show();
-		String url = "http://api.service.example/users/regist";
+		String url = "https://api.service.example/users/regist";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", et_regist_userId.getText()
@@ -354,6 +355,11 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 		MobclickAgent.onPause(this);
 
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
 	}
 
 }

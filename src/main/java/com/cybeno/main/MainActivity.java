@@ -46,6 +46,7 @@ import com.cybeno.tool.MyTools;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -236,7 +237,9 @@ public class MainActivity extends FragmentActivity {
 					opts1.inSampleSize = 4;     
 					opts1.inInputShareable = true; 					
 					//使用getContentResolver获取所选相册图片的Bitmap    
-					Bitmap photo = BitmapFactory.decodeStream(resolver.openInputStream(originalUri),null,opts1);	
+					InputStream in = resolver.openInputStream(originalUri);
+					Bitmap photo = BitmapFactory.decodeStream(in,null,opts1);	
+					in.close();
 					 if(photo!=null)
 					 {
 						 if(!photo.isRecycled())
@@ -259,7 +262,7 @@ public class MainActivity extends FragmentActivity {
 	
 	private void ChangeHead() throws UnsupportedEncodingException{
 		CacheUtils.mDialog.show();
-		String url = "http://api.app.example/users/user/changeHead";
+		String url = "https://api.app.example/users/user/changeHead";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		//添加post参数

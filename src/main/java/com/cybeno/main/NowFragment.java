@@ -218,15 +218,18 @@ public class NowFragment extends BaseFragment {
 
 					try {
 						// endTime is the first item's countDownTime plus 603000 ms. If
-						// countDownTime equals the server time, between is 603000.
+						// countDownTime equals the server time, between is 603000. An empty list
+						// has no countdown.
+						if (!mInfos.isEmpty()) {
 						endTime = new Date(sdf.parse(mInfos.get(0).countDownTime).getTime()+603000L);
 						
 						between = endTime.getTime() - sdf.parse(nowTime).getTime();
 						
 						mAdapter.start();
+						}
 						
-						// The next poll is queued only after both dates parse. A ParseException
-						// ends the cycle until a refresh or onResume.
+						// The next poll is queued after both dates parse, or on an empty list. A
+						// ParseException ends the cycle until a refresh or onResume.
 						handler.removeMessages(getList1);
 						handler.sendEmptyMessageDelayed(getList1, 10000);
 					} catch (ParseException e) {
@@ -278,6 +281,9 @@ public class NowFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume starts the poll again
+		handler.removeMessages(getList);
+		handler.removeMessages(getList1);
 		MobclickAgent.onPause(mActivity);
 	}
 	

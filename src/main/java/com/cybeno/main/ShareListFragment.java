@@ -45,13 +45,13 @@ public class ShareListFragment extends BaseFragment {
 	private int pageNo = 1;
 	
 	/**
-	 * These static empty-state views are rebound on every initVeiw call and passed to NetUtils
+	 * These empty-state views are rebound on every initVeiw call and passed to NetUtils
 	 * with each request.
 	 */
-	private static RelativeLayout rl_newest_no;
-	private static TextView tv_newest_join;
-	private static ImageView iv_newest_tips;
-	private static TextView tv_newest_tips;
+	private RelativeLayout rl_newest_no;
+	private TextView tv_newest_join;
+	private ImageView iv_newest_tips;
+	private TextView tv_newest_tips;
 	
 	public static boolean ShareFresh = true;
 	
@@ -142,8 +142,8 @@ public class ShareListFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
-					// 滑到底部且当前页已满时加载下一页
-					if ((lv_share.getCount() % 12) == 0) {
+					// 滑到底部且已加载的每一页都满时加载下一页
+					if (lv_share.getCount() == pageNo * 12) {
 						if(view.getLastVisiblePosition() == view.getCount()-1){
 							pageNo++;
 							handler.sendEmptyMessage(getList);

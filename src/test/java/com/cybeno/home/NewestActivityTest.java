@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +23,8 @@ import com.cybeno.main.NowFragmentTest;
 import com.cybeno.micangduobao.R;
 import com.cybeno.person.IndianaRecordActivityTest;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -116,5 +120,29 @@ public class NewestActivityTest {
 		});
 		assertEquals(AppHost.post("/indiana/new/opened", "pageNo", "2").getJSONArray("dataObject").getJSONObject(0).getString("id"),
 				text(mGrid.getAdapter().getView(12, null, mGrid), R.id.tv_new_issue).substring(3));
+	}
+
+	@Test
+	public void aTouchFlingAndRestAtTheEndLoadTheNextPageOnce() throws Exception {
+		String buyer = user();
+		while (!"查询成功".equals(AppHost.post("/indiana/new/opened", "pageNo", "2").getString("errorDescription"))) {
+			fill(6, 11, buyer);
+			drawAll();
+		}
+		openFromHome();
+		mGrid.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(mGrid);
+		scroll.onScrollStateChanged(mGrid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(mGrid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(mGrid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		assertEquals(13, mGrid.getAdapter().getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cybeno.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowFragmentTest {
@@ -152,5 +155,29 @@ public class NowFragmentTest {
 				return none.getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	@Test
+	public void theListShowsOnResumeAndClosingTheScreenStopsItsPoll() throws Exception {
+		drawAll();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.rb_home_newest).performClick();
+		fill(6, 11, user());
+		screen.pause().resume();
+		final GridView grid = (GridView) screen.get().findViewById(R.id.gv_newest);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+			}
+		});
+		ListAdapter shown = grid.getAdapter();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		assertSame(shown, grid.getAdapter());
 	}
 }
