@@ -289,7 +289,7 @@ public class CartFragment extends BaseFragment implements
 	private void delCart() throws UnsupportedEncodingException {
 		final RequestParams params = new RequestParams();
 		HttpUtils_2 http = new HttpUtils_2();
-		String url = "http://api.cartshop.example/cart/delcarts";
+		String url = "https://api.cartshop.example/cart/delcarts";
 		params.addBodyParameter("userId", userId);
 
 		if (StringUtils.strip(iids.toString(), "[]") != null) {
@@ -328,7 +328,6 @@ public class CartFragment extends BaseFragment implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mActivity, "网络连接失败，请检查网络状态！", 0).show();
-				mActivity.finish();
 			}
 		});
 	}
@@ -426,7 +425,6 @@ public class CartFragment extends BaseFragment implements
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(MainActivity.mActivity, "网络连接失败，请检查网络状态！", 0)
 						.show();
-				MainActivity.mActivity.finish();
 			}
 		});
 	}
@@ -505,6 +503,9 @@ public class CartFragment extends BaseFragment implements
 				mAdapter.notifyDataSetChanged();
 				tv_cart_number.setText("共 " + String.valueOf(lv_cart.getCount())
 						+ " 件商品");
+				iids.removeAll(iids);
+				gids.removeAll(gids);
+				mInfos2.removeAll(mInfos2);
 				for (int i = 0; i < lv_cart.getCount(); i++) {
 					if (CacheUtils.getLoginState(mActivity,
 							"LOGIN_STATE", false)) {
@@ -536,8 +537,8 @@ public class CartFragment extends BaseFragment implements
 		gids.removeAll(gids);
 		mInfos2.removeAll(mInfos2);
 		for (int i = 0; i < lv_cart.getCount(); i++) {
-			if (lv_cart.getChildAt(i) != null) {
-				if (((CheckBox) lv_cart.getChildAt(i).findViewById(
+			if (lv_cart.getChildAt(i - lv_cart.getFirstVisiblePosition()) != null) {
+				if (((CheckBox) lv_cart.getChildAt(i - lv_cart.getFirstVisiblePosition()).findViewById(
 						R.id.cb_cartList_check)).isChecked()) {
 					sum++;
 					if (CacheUtils.getLoginState(mActivity,

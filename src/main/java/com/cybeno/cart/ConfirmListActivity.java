@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -72,7 +73,7 @@ public class ConfirmListActivity extends Activity {
 	 */
 	private void CommitList() {
 		CacheUtils.mDialog.show();
-		String path = "http://api.store.example/order/user/submit";
+		String path = "https://api.store.example/order/user/submit";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -86,7 +87,16 @@ public class ConfirmListActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						CacheUtils.mDialog.dismiss();
-						mPay = JSON.parseObject(responseInfo.result, Pay.class);
+						try {
+							mPay = JSON.parseObject(responseInfo.result, Pay.class);
+						} catch (JSONException e) {
+							mPay = null;
+						}
+						// 回答为空或不是JSON(如错误页)时提示失败
+						if (mPay == null) {
+							MyTools.showTextToast(mContext, "网络连接失败，请检查网络状态！");
+							return;
+						}
 						/*
 						 * 0:成功
 						 * 1:失败

@@ -296,7 +296,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 			
 			case getNextBanner:
 				if(isRunning){
-					if(indexOfBanner>bannerInfos.size()){
+					if(indexOfBanner>=bannerInfos.size()){
 						indexOfBanner = 0;
 						vp_goodsOfCommon_banner.setCurrentItem(indexOfBanner);
 						handler.sendEmptyMessageDelayed(getNextBanner, 3000);
@@ -371,7 +371,9 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 				}
 				
 				previousEnablePointPosition = 0;//记录当前有默认展示点
-				ll_point_group1.getChildAt(previousEnablePointPosition).setEnabled(true);
+				if (bannerInfos.size() > 0) {
+					ll_point_group1.getChildAt(previousEnablePointPosition).setEnabled(true);
+				}
 				
 				isRunning=true;
 				handler.sendEmptyMessageDelayed(getNextBanner, 1000);
@@ -451,5 +453,11 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 		super.onPause();
 		//umeng统计
 		MobclickAgent.onPause(this);
+	}
+	//离开界面时停止轮播
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

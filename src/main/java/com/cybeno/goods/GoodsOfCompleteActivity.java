@@ -104,7 +104,8 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Built on the main thread, so messages run on the UI thread. getBanner starts the fetch, and
-	 * getNextBanner moves the pager and reschedules itself every 3000 ms while isRunning is true.
+	 * getNextBanner moves the pager and reschedules itself every 3000 ms while isRunning is true,
+	 * until onDestroy removes its messages.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 
@@ -131,10 +132,10 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 				// 获取完图片标志跳到下一个图片轮播
 				case getNextBanner:
 					if(isRunning){
-						// The index is post-incremented below, so it climbs to size()+1 before
-						// this branch resets it. With 3 banners the items set are 0,1,2,3, and the
-						// reset happens at 4.
-						if(indexOfBanner > bannerInfos.size()){
+						// The index is post-incremented below, and this branch resets it once it
+						// reaches size(). With 3 banners the items set are 0,1,2, and the reset
+						// happens at 3.
+						if(indexOfBanner >= bannerInfos.size()){
 							indexOfBanner = 0;
 							vp_goodsOfComplete_banner.setCurrentItem(indexOfBanner);
 							// 在发送消息，进入下一个轮播
@@ -272,8 +273,10 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 						// 最前一个显示点的位置
 						previousEnablePointPosition = 0;
 						// 设置第一个显示圆点的位置
-						ll_point_group2.getChildAt(previousEnablePointPosition)
-								.setEnabled(true);
+						if (bannerInfos.size() > 0) {
+							ll_point_group2.getChildAt(previousEnablePointPosition)
+									.setEnabled(true);
+						}
 						// Starts the carousel. The first advance comes after 1000 ms and later
 						// ones every 3000 ms; dot 0 was enabled just before this.
 						isRunning = true;
@@ -334,5 +337,11 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -92,7 +92,7 @@ public class GoodsOfOldActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                mIntent = new Intent(GoodsOfOldActivity.this, ShareDetailsActivity.class);
+                Intent mIntent = new Intent(GoodsOfOldActivity.this, ShareDetailsActivity.class);
                 // Item data is read by position from the static ShareListAdapter.mInfos, so that
                 // list must match the rows currently shown.
                 mIntent.putExtra("user", ShareListAdapter.mInfos.get(position).userName);

@@ -140,4 +140,10 @@ public class GoodsOfOpenActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stop();
+	}
+
 };

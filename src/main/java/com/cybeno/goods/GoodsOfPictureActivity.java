@@ -69,10 +69,10 @@ public class GoodsOfPictureActivity extends Activity {
 							wv_goods_picture.getSettings()
 									.setUseWideViewPort(true);
 							wv_goods_picture
-									.loadData(
+									.loadDataWithBaseURL(null,
 											"<style media=\"screen\">p{padding: 0px;margin: 0px;}</style>"
 													+ mWeb.dataObject.goodsDesc,
-											"text/html", "UTF-8");
+											"text/html", "UTF-8", null);
 							break;
 						case 1:
 							MyTools.showTextToast(getApplicationContext(),

@@ -44,9 +44,7 @@ public class CacheUtils {
 	 * 写入登陆状态
 	 */
 	public static void putLoginState(Context context, String key, boolean value) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(LOGIN_STATE, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(LOGIN_STATE, context.MODE_PRIVATE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 
@@ -55,9 +53,7 @@ public class CacheUtils {
 	 */
 	public static boolean getLoginState(Context context, String key,
 			boolean defult) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(LOGIN_STATE, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(LOGIN_STATE, context.MODE_PRIVATE);
 		return sp.getBoolean(key, defult);
 	}
 
@@ -65,9 +61,7 @@ public class CacheUtils {
 	 * 写入用户id
 	 */
 	public static void putUserId(Context context, String key, String value) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(USER_ID, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(USER_ID, context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 
@@ -75,9 +69,7 @@ public class CacheUtils {
 	 * 获取用户id
 	 */
 	public static String getUserId(Context context, String key, String defult) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(USER_ID, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(USER_ID, context.MODE_PRIVATE);
 		return sp.getString(key, defult);
 	}
 
@@ -85,9 +77,7 @@ public class CacheUtils {
 	 * 写入设备id
 	 */
 	public static void putDeviceId(Context context, String key, String value) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(DEVICE_ID, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(DEVICE_ID, context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 
@@ -95,9 +85,7 @@ public class CacheUtils {
 	 * 获取设备id
 	 */
 	public static String getDeviceId(Context context, String key, String defult) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(DEVICE_ID, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(DEVICE_ID, context.MODE_PRIVATE);
 		return sp.getString(key, defult);
 	}
 
@@ -105,9 +93,7 @@ public class CacheUtils {
 	 * 写入用户金币
 	 */
 	public static void putUserGold(Context context, String key, String value) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(USER_GOLD, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(USER_GOLD, context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 
@@ -115,9 +101,7 @@ public class CacheUtils {
 	 * 获取用户金币
 	 */
 	public static String getUserGold(Context context, String key, String defult) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(USER_GOLD, context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(USER_GOLD, context.MODE_PRIVATE);
 		return sp.getString(key, defult);
 	}
 
@@ -125,10 +109,8 @@ public class CacheUtils {
 	 * 写入首次登陆状态
 	 */
 	public static void putFirstState(Context context, String key, boolean value) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(FIRST_STATE,
-					context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(FIRST_STATE,
+				context.MODE_PRIVATE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 
@@ -137,10 +119,8 @@ public class CacheUtils {
 	 */
 	public static boolean getFirstState(Context context, String key,
 			boolean defult) {
-		if (sp == null) {
-			sp = context.getSharedPreferences(FIRST_STATE,
-					context.MODE_PRIVATE);
-		}
+		sp = context.getSharedPreferences(FIRST_STATE,
+				context.MODE_PRIVATE);
 		return sp.getBoolean(key, defult);
 	}
 
@@ -184,14 +164,18 @@ public class CacheUtils {
 			InputStream is = conn.getInputStream();
 			int len;
 			byte[] buffer = new byte[2 * 1024];
-			while ((len = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-				progressDialog.incrementProgressBy(len);
+			try {
+				while ((len = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, len);
+					progressDialog.incrementProgressBy(len);
+				}
+			} finally {
+				is.close();
+				fos.close();
+				conn.disconnect();
 			}
-			is.close();
-			fos.close();
-			conn.disconnect();
 		} else {
+			conn.disconnect();
 			throw new RuntimeException("没能正常得到数据!");
 		}
 	}

@@ -28,7 +28,7 @@ public class Check {
 	public static boolean checkNullString(String mString, String mTip,
 			Context mContext) {
 		boolean flag = true;
-		if (mString == null) {
+		if (mString == null || mString.trim().length() <= 0) {
 			MyTools.showTextToast(mContext, mTip + "不能为空！");
 			flag = false;
 		}

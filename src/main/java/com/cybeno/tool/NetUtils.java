@@ -151,6 +151,10 @@ public class NetUtils {
 						}
 						break;
 					case 1:
+						// 下一页没有数据时保留已加载的列表
+						if (!TenAreaActivity.ListFresh) {
+							break;
+						}
 						mLayout.setVisibility(View.VISIBLE);
 						mTextView.setVisibility(View.VISIBLE);
 						mImageView.setVisibility(View.VISIBLE);
@@ -284,7 +288,7 @@ public class NetUtils {
 			case 2://我的晒单
                 u = CacheUtils.getUserId(mContext, "USER_ID", null);
                 d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
-				url = "http://api.shop.example/sun/user/sun";
+				url = "https://api.shop.example/sun/user/sun";
 				params.addBodyParameter("userId", u);
 				params.addBodyParameter("login", u + "@@" + d);
 				break;
@@ -336,6 +340,10 @@ public class NetUtils {
 						}
 						break;
 					case 1:
+						// 下一页没有数据时保留已加载的列表
+						if (!ShareListFragment.ShareFresh) {
+							break;
+						}
 						mLayout.setVisibility(View.VISIBLE);
 						mTextView.setVisibility(View.VISIBLE);
 						mImageView.setVisibility(View.VISIBLE);
@@ -373,7 +381,7 @@ public class NetUtils {
 			case 2://我的晒单
                 u = CacheUtils.getUserId(mContext, "USER_ID", null);
                 d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
-				url = "http://api.shop.example/sun/user/sun";
+				url = "https://api.shop.example/sun/user/sun";
 				params.addBodyParameter("userId", u);
 				params.addBodyParameter("login", u + "@@" + d);
 				params.addBodyParameter("pageNo", String.valueOf(pageNo));
@@ -440,7 +448,7 @@ public class NetUtils {
 			case 2://我的晒单
                 u = CacheUtils.getUserId(mContext, "USER_ID", null);
                 d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
-				url = "http://api.shop.example/sun/user/sun";
+				url = "https://api.shop.example/sun/user/sun";
 				params.addBodyParameter("userId", u);
 				params.addBodyParameter("login", u + "@@" + d);
 				break;
@@ -581,7 +589,7 @@ public class NetUtils {
 
     public static void Pay1(final String Price, final Activity mActivity){
         CacheUtils.mDialog.show();
-        String url = "http://api.shop.example/aippay/user/android_rechange";
+        String url = "https://api.shop.example/aippay/user/android_rechange";
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUtils.u);

@@ -207,4 +207,40 @@ public class CartFragmentTest {
 		});
 		assertTrue(!main.findViewById(R.id.tv_main_cartNum).isShown());
 	}
+
+	@Test
+	public void scrolledCartDeletesTheTickedRowAndKeepsTheAppWhenTheNetworkFails() throws Exception {
+		String user = AppHost.register("cart7", "13900000607");
+		MainActivity main = home();
+		add(main, 0, 1, 2, 3, 4, 5, 6, 7);
+		final ListView cart = cartTab(main, 8);
+		main.findViewById(R.id.tv_cart_delete).performClick();
+		cart.setSelection(5);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cart.getFirstVisiblePosition() > 0;
+			}
+		});
+		String name = in(cart, 0, R.id.tv_shopList_name).getText().toString();
+		cart.getChildAt(0).findViewById(R.id.cb_cartList_check).performClick();
+		// the server can't be reached: the delete and the cart reload fail with a message, the app stays
+		final int toasts = ShadowToast.shownToastCount();
+		String api = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try {
+			main.findViewById(R.id.btn_cart_commit).performClick();
+			CartFragment.getCart();
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() == toasts + 2;
+				}
+			});
+		} finally {
+			System.setProperty("api.server", api);
+		}
+		assertTrue(!main.isFinishing());
+		main.findViewById(R.id.btn_cart_commit).performClick();
+		cartTab(main, 7);
+		assertTrue(!AppHost.post("/cart/corder", "userId", user).toString().contains(name));
+	}
 }

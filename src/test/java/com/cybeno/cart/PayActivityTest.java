@@ -1,6 +1,7 @@
 package com.cybeno.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybeno.AppHost;
+import com.cybeno.login.LoginFragmentTest;
 import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.LuckyActivity;
 import com.cybeno.micangduobao.R;
 import com.cybeno.person.MyGoldActivity;
 import com.cybeno.tool.CacheUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +113,52 @@ public class PayActivityTest {
 		ListView trades = rows(gold, R.id.lv_myGold, 1);
 		assertEquals("夺宝", CartFragmentTest.in(trades, 0, R.id.tv_myGold_status).getText().toString());
 		assertEquals("150金币", CartFragmentTest.in(trades, 0, R.id.tv_myGold_number).getText().toString());
+	}
+
+	@Test
+	public void anErrorPageForTheOrderKeepsTheConfirmPageAndPayReadsTheBalanceAgainAfterARecharge() throws Exception {
+		AppHost.start();
+		CacheUtils.mGoodsListInfos.clear();
+		String user = AppHost.register("pay2", "13900000613");
+		MainActivity main = CartFragmentTest.home();
+		CartFragmentTest.add(main, CartFragmentTest.first(1, 0));
+		CartFragmentTest.cartTab(main, 1);
+		main.findViewById(R.id.btn_cart_commit).performClick();
+		ConfirmListActivity confirm = Robolectric.buildActivity(ConfirmListActivity.class, next(main)).setup().get();
+		// a proxy answers the submit with an error page
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			}
+		});
+		proxy.start();
+		String api = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+		try {
+			confirm.findViewById(R.id.btn_confirm_commit).performClick();
+			LoginFragmentTest.toast("网络连接失败，请检查网络状态！");
+		} finally {
+			System.setProperty("api.server", api);
+			proxy.stop(0);
+		}
+		assertTrue(!confirm.isFinishing());
+		confirm.findViewById(R.id.btn_confirm_commit).performClick();
+		// no balance cached: paying at once is refused
+		CacheUtils.putUserGold(RuntimeEnvironment.getApplication(), CacheUtils.USER_GOLD, null);
+		ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, next(confirm)).setup();
+		pay.get().findViewById(R.id.btn_pay_clean).performClick();
+		assertEquals("余额不足！", ShadowToast.getTextOfLatestToast());
+		CartFragmentTest.text(pay.get(), R.id.tv_pay_addressName, "您还没有添加收货地址");
+		// a recharge from the pay page is credited: back on the page, the new balance pays
+		pay.get().findViewById(R.id.tv_main_charge).performClick();
+		AppHost.server.setGold(user, 10);
+		pay.pause().stop().restart().start().resume();
+		CartFragmentTest.text(pay.get(), R.id.tv_pay_balance, "余额：10 金币");
+		pay.get().findViewById(R.id.btn_pay_clean).performClick();
+		LoginFragmentTest.toast("支付成功！");
 	}
 }

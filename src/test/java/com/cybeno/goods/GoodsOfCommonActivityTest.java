@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,10 +102,10 @@ public class GoodsOfCommonActivityTest {
 		final WebView web = (WebView) picture.findViewById(R.id.wv_goods_picture);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(web).getLastLoadData() != null;
+				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		String html = shadowOf(web).getLastLoadData().data;
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h3>" + g.goodsName + "</h3>") && html.contains(g.goodsId + "_2.png"));
 
 		detail.findViewById(R.id.iv_goods_list).performClick();
@@ -122,5 +123,35 @@ public class GoodsOfCommonActivityTest {
 				return ShadowToast.showedToast("商品不存在");
 			}
 		});
+	}
+
+	/** Opens a goods screen of type 1 with these extras (key, value ...) and lets its banners arrive. */
+	private static ActivityController<? extends Activity> banners(Class<? extends Activity> screen, String... extras) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", "1").putExtra("need", "10").putExtra("surplus", "10");
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		ActivityController<? extends Activity> screenCtl = Robolectric.buildActivity(screen, intent).setup();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		return screenCtl;
+	}
+
+	@Test
+	public void goodsScreensShowNoBannersForGoodsWithoutAndStopRotatingWhenClosed() throws Exception {
+		// the server has no banners for goods 999: the detail and the result screen open with no dots
+		assertEquals(0, ((LinearLayout) banners(GoodsOfCommonActivity.class, "goodsId", "999").get().findViewById(R.id.ll_point_group1)).getChildCount());
+		assertEquals(0, ((LinearLayout) banners(GoodsOfCompleteActivity.class, "gid", "999").get().findViewById(R.id.ll_point_group2)).getChildCount());
+		// goods 1 has 3 banners: once its screens close, their pagers stay on the first
+		ActivityController<? extends Activity> detail = banners(GoodsOfCommonActivity.class, "goodsId", "1");
+		ActivityController<? extends Activity> result = banners(GoodsOfCompleteActivity.class, "gid", "1");
+		detail.pause().stop().destroy();
+		result.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, ((ViewPager) detail.get().findViewById(R.id.vp_goodsOfCommon_banner)).getCurrentItem());
+		assertEquals(0, ((ViewPager) result.get().findViewById(R.id.vp_goodsOfComplete_banner)).getCurrentItem());
 	}
 }

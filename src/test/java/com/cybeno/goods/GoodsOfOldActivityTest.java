@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cybeno.AppHost;
 import com.cybeno.home.ShareDetailsActivity;
 import com.cybeno.login.LoginFragmentTest;
@@ -18,6 +20,7 @@ import com.cybeno.micangduobao.R;
 import com.cybeno.person.LotteryRecordActivity;
 import com.cybeno.person.ShareActivityTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -53,5 +56,20 @@ public class GoodsOfOldActivityTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShareDetailsActivity details = Robolectric.buildActivity(ShareDetailsActivity.class, next(old)).setup().get();
 		assertEquals("往期晒单", ((TextView) details.findViewById(R.id.tv_shareDetails_content)).getText().toString());
+
+		// the user wins the same goods again and shares it: pulling the list down after the details shows both
+		JSONObject again = null;
+		for (Object o : AppHost.post("/indiana/type", "type", "1").getJSONArray("dataObject")) {
+			again = goods.equals(((JSONObject) o).getString("goodsId")) ? (JSONObject) o : again;
+		}
+		String order = AppHost.order(user, again.getIntValue("id"), again.getIntValue("totalNeedTime"));
+		AppHost.post("/order/user/pay", "userId", user, "login", user + "@@123456", "oid", order);
+		AppHost.server.advanceClock(11 * 60 * 1000);
+		AppHost.post("/order/user/sign", "userId", user, "login", user + "@@123456", "id", again.getString("id"));
+		ShareActivityTest.share(user, again.getString("id"), "再次晒单");
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(old.findViewById(R.id.srl_GoodsOld))).onRefresh();
+		rows(old, R.id.lv_goods_old, all.size() + 1);
 	}
 }

@@ -1,6 +1,7 @@
 package com.cybeno.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowFragmentTest {
@@ -152,5 +155,15 @@ public class NowFragmentTest {
 				return none.getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	@Test
+	public void leavingACountdownPageStopsItsCountdown() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsOfOpenActivity.class).putExtra("time", 2000L);
+		ActivityController<GoodsOfOpenActivity> page = Robolectric.buildActivity(GoodsOfOpenActivity.class, intent).setup();
+		page.get().Back(null);
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(page.get()).getNextStartedActivity());
 	}
 }
