@@ -24,7 +24,6 @@ import com.cybeno.bean.Address;
 import com.cybeno.bean.Common;
 import com.cybeno.bean.GoodsList;
 import com.cybeno.bean.Indiana;
-import com.cybeno.bean.User;
 import com.cybeno.micangduobao.R;
 import com.cybeno.person.AccountAddressListActivity;
 import com.cybeno.person.ChargeActivity;
@@ -67,7 +66,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		
 		mContext = this;
 		mIntent = getIntent();
-		gold = CacheUtils.getUserGold(mContext, "USER_GOLD", "0");
+		gold = CacheUtils.getUserGold(mContext, "USER_GOLD", null);
 		
 		tv_main_charge = (TextView)findViewById(R.id.tv_main_charge);
 		tv_pay_sum = (TextView)findViewById(R.id.tv_pay_sum);
@@ -306,38 +305,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	/**
-	 * 获取账户余额
-	 */
-	private void getGold() {
-		String path = "https://api.store.example/users/user/getUserMessage";
-		HttpUtils_2 http = new HttpUtils_2();
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
-		params.addBodyParameter("login", CacheUtils.login);
-
-		http.send(HttpRequest.HttpMethod.POST, path, params,new RequestCallBack<String>() {
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				mCommon = JSON.parseObject(responseInfo.result, Common.class);
-				if (mCommon.code == 0) {
-					gold = String.valueOf(JSON.parseObject(responseInfo.result, User.class).dataObject.userGold);
-					tv_pay_balance.setText("余额："+gold+" 金币");
-				}
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-			}
-		});
-	}
-
 	public  void onResume() {
 		super.onResume();
 		mIntent = getIntent();
-		// 每次回到本页（如充值返回）都重新获取余额
-		getGold();
 		// 统计时长
 		MobclickAgent.onResume(this);
 	}

@@ -589,7 +589,7 @@ public class NetUtils {
 
     public static void Pay1(final String Price, final Activity mActivity){
         CacheUtils.mDialog.show();
-        String url = "https://api.shop.example/aippay/user/android_rechange";
+        String url = "http://api.shop.example/aippay/user/android_rechange";
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUtils.u);
