@@ -133,7 +133,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 */
 	private void orderPay() {
 		CacheUtils.mDialog.show();
-		String path = "http://api.store.example/order/user/pay";
+		String path = "https://api.store.example/order/user/pay";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -189,7 +189,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getLuckyNumber() {
 		CacheUtils.mDialog.show();
-		String path = "http://api.store.example/order/user/numbers";
+		String path = "https://api.store.example/order/user/numbers";
 		HttpUtils_2 http = new HttpUtils_2();
 		final Gson gson = new Gson();
 		RequestParams params = new RequestParams();
@@ -255,7 +255,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getAddressList() {
 		CacheUtils.mDialog.show();
-		String path = "http://api.store.example/users/user/address_list";
+		String path = "https://api.store.example/users/user/address_list";
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);

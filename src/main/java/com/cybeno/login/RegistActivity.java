@@ -357,6 +357,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 
 	}
 
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mc.cancel();
