@@ -131,10 +131,12 @@ public class GoodsOfCommonActivityTest {
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
+		// the banners are asked for from a worker thread: the screen's flag tells that their answer came
+		GoodsOfCommonActivity.isRunning = GoodsOfCompleteActivity.isRunning = false;
 		ActivityController<? extends Activity> screenCtl = Robolectric.buildActivity(screen, intent).setup();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return true;
+				return GoodsOfCommonActivity.isRunning || GoodsOfCompleteActivity.isRunning;
 			}
 		});
 		return screenCtl;
