@@ -298,7 +298,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 				if(isRunning){
 					if(indexOfBanner>=bannerInfos.size()){
 						indexOfBanner = 0;
-						vp_goodsOfCommon_banner.setCurrentItem(indexOfBanner);
+						vp_goodsOfCommon_banner.setCurrentItem(indexOfBanner++);
 						handler.sendEmptyMessageDelayed(getNextBanner, 3000);
 					}else{
 						vp_goodsOfCommon_banner.setCurrentItem(indexOfBanner++);

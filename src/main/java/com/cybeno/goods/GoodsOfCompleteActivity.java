@@ -134,10 +134,10 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 					if(isRunning){
 						// The index is post-incremented below, and this branch resets it once it
 						// reaches size(). With 3 banners the items set are 0,1,2, and the reset
-						// happens at 3.
+						// happens at 3, showing item 0 and advancing to 1.
 						if(indexOfBanner >= bannerInfos.size()){
 							indexOfBanner = 0;
-							vp_goodsOfComplete_banner.setCurrentItem(indexOfBanner);
+							vp_goodsOfComplete_banner.setCurrentItem(indexOfBanner++);
 							// 在发送消息，进入下一个轮播
 							handler.sendEmptyMessageDelayed(getNextBanner, 3000);
 						}else{
