@@ -26,6 +26,7 @@ import com.cybeno.main.MainActivity;
 import com.cybeno.micangduobao.R;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -66,12 +67,13 @@ public class GoodsOfCommonActivityTest {
 		main.findViewById(R.id.iv_main_ten).performClick();
 		Activity area = TenAreaActivityTest.follow(main);
 		ListView list = TenAreaActivityTest.loaded(area);
+		List<GoodsList.GoodsListInfo> goods = ((GoodsListAdapter) list.getAdapter()).mList;
 		int row = 0;
-		while (imgs(((GoodsListAdapter) list.getAdapter()).mList.get(row)) < 2) {
+		while (imgs(goods.get(row)) < 2) {
 			row++;
 		}
-		GoodsList.GoodsListInfo g = ((GoodsListAdapter) list.getAdapter()).mList.get(row);
-		addToCart(user, ((GoodsListAdapter) list.getAdapter()).mList.get(row == 0 ? 1 : 0));
+		GoodsList.GoodsListInfo g = goods.get(row);
+		addToCart(user, goods.get(row == 0 ? 1 : 0));
 		addToCart(user, g);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		final Activity detail = TenAreaActivityTest.follow(area);
