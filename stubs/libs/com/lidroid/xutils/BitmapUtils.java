@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils) BitmapUtils: fetches (through api.server, as HttpUtils_2) and decodes
+// Stand-in for xUtils 2 (com.lidroid.xutils) BitmapUtils: fetches (through api.server, as HttpUtils) and decodes
 // an image on a background thread, then sets it on the main thread.
 package com.lidroid.xutils;
 
@@ -24,7 +24,7 @@ public class BitmapUtils {
 			public void run() {
 				final Bitmap bitmap;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) HttpUtils_2.toUrl(url).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) HttpUtils.toUrl(url).openConnection();
 					InputStream in = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -193,7 +193,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 	private void Sign(String id) {
 		CacheUtils.mDialog.show();
 		String url = "https://api.example/order/user/sign";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
 		params.addBodyParameter("login", CacheUtils.login);
@@ -227,7 +227,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 	private void Check(String id, final int position) {
 		CacheUtils.mDialog.show();
 		String url = "http://api.example/sun/is_sun";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
 		params.addBodyParameter("indianaId", id);

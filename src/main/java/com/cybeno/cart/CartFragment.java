@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -288,7 +288,7 @@ public class CartFragment extends BaseFragment implements
 	 */
 	private void delCart() throws UnsupportedEncodingException {
 		final RequestParams params = new RequestParams();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "https://api.cartshop.example/cart/delcarts";
 		params.addBodyParameter("userId", userId);
 
@@ -342,7 +342,7 @@ public class CartFragment extends BaseFragment implements
 			return;
 		}
 		final RequestParams params = new RequestParams();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "http://api.cartshop.example/cart/corder";
 		params.addBodyParameter("userId", userId);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -431,7 +431,7 @@ public class CartFragment extends BaseFragment implements
 
 	// 获取热门推荐列表
 	private static void getGoodsGrid() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		String url = "http://api.cartshop.example/indiana/hot";
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -134,7 +134,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private void orderPay() {
 		CacheUtils.mDialog.show();
 		String path = "https://api.store.example/order/user/pay";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
 		params.addBodyParameter("oid", tid);
@@ -190,7 +190,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private void getLuckyNumber() {
 		CacheUtils.mDialog.show();
 		String path = "https://api.store.example/order/user/numbers";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		final Gson gson = new Gson();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -256,7 +256,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private void getAddressList() {
 		CacheUtils.mDialog.show();
 		String path = "https://api.store.example/users/user/address_list";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUtils.u);
 		params.addBodyParameter("login", CacheUtils.login);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -338,7 +338,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 	 * 获取商品轮播图并设置指示点
 	 */
 	private void getBanner() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "http://api.shop.example/goods/imgs";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gid", intent.getStringExtra("goodsId"));
@@ -418,7 +418,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 	public void getCart() {
 
 		RequestParams params = new RequestParams();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "http://api.shop.example/cart/corder";
 		params.addBodyParameter("userId", CacheUtils.u);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -230,7 +230,7 @@ public class GoodsOfCompleteActivity extends Activity implements View.OnClickLis
 	 * the auto-advance timer from scratch.
 	 */
 	private void getBanner() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		String url = "http://api.lottery-shop.example/goods/imgs";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gid", intent.getStringExtra("gid"));

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -68,7 +68,7 @@ public class GoodsOfComputeActivity extends Activity implements View.OnClickList
 	 * but only when code is 0. Any other code leaves the text views unchanged.
 	 */
 	private void getList() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String url = "http://api.lottery-shop.example/indiana/detail";
 		params.addBodyParameter("number", intent.getStringExtra("number"));

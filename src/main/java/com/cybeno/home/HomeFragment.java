@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void getBanner() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "http://api.shop.example/slide/app_showAll";
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void getNotice() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String url = "http://api.shop.example/player/announce";
 		
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void getGoodsGrid() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String url = "http://api.shop.example/indiana/hot";
 		

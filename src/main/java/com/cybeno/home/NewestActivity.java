@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -142,7 +142,7 @@ public class NewestActivity extends Activity {
 
 	// Http实例化
 	private void getGoodsGrid() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String url = "http://api.shop.example/indiana/new/opened";
 		params.addBodyParameter("pageNo", String.valueOf(CacheUtils.PageNo));

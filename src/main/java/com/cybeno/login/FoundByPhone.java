@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -136,7 +136,7 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
         // Both callbacks dismiss this dialog, and getSMS also receives it.
         pd.show();
         String url = "https://api.app.example/users/validate";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", et_foundPwd_phone.getText().toString()
                 .trim());
@@ -191,7 +191,7 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
     private void Check1() {
         pd.show();
         String url = "https://api.app.example/users/validate";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", et_foundPwd_phone.getText().toString()
                 .trim());
@@ -237,7 +237,7 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
     private void Regist() {
         pd.show();
         String url = "https://api.app.example/users/update_find_Pwd";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", et_foundPwd_phone.getText().toString()
                 .trim());

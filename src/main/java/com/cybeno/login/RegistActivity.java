@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -164,7 +164,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	private void Check1() {
 		pd.show();
 		String url = "http://api.service.example/users/verifyphone";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_regist_phone.getText().toString()
 				.trim());
@@ -204,7 +204,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	private void Check() {
 		pd.show();
 		String url = "http://api.service.example/users/verifyphone";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_regist_phone.getText().toString()
 				.trim());
@@ -249,7 +249,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	private void Regist() {
 		pd.show();
 		String url = "https://api.service.example/users/regist";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", et_regist_userId.getText()
 				.toString().trim());

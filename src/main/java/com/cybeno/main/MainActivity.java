@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity {
 	private void ChangeHead() throws UnsupportedEncodingException{
 		CacheUtils.mDialog.show();
 		String url = "https://api.app.example/users/user/changeHead";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		//添加post参数
 		params.addBodyParameter("userId", CacheUtils.u);
@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
 	//首页获取购物车商品总数
 	public void getCart() {
 		final RequestParams params = new RequestParams();
-		final HttpUtils_2 http = new HttpUtils_2();
+		final HttpUtils http = new HttpUtils();
 		String url = "http://api.app.example/cart/corder";
 		params.addBodyParameter("userId", CacheUtils.u);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

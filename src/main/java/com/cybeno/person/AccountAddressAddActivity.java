@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -211,7 +211,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 			params.addBodyParameter("cid", mCityId);
 			break;
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -303,7 +303,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		} else {
 			url = "https://api.shop.example/users/addAddress";
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		Gson gson = new Gson();
 		RequestParams params = new RequestParams();
 		AddressUpdate mAddressUpdate = new AddressUpdate();
@@ -344,7 +344,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 	private void deleteAddress() throws UnsupportedEncodingException {
 		CacheUtils.mDialog.show();
 		String url= "https://api.shop.example/users/user/deleteAddress";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -82,7 +82,7 @@ public class AccountChangePhoneActivity extends Activity{
 	 */
 	private void Check(){
 		String url = "http://api.shop.example/users/verifyphone";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_changePhone_phone.getText().toString().trim());
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -117,7 +117,7 @@ public class AccountChangePhoneActivity extends Activity{
 	private void Regist(){
 		CacheUtils.mDialog.show();
 		String url = "https://api.shop.example/users/user/changePhone";
-		HttpUtils_2 http =new HttpUtils_2();
+		HttpUtils http =new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("newPhone", et_changePhone_phone.getText().toString().trim());
 		params.addBodyParameter("phonecode", et_changePhone_sms.getText().toString().trim());

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -102,7 +102,7 @@ public class AccountPwdResetActivity extends Activity implements View.OnClickLis
 	private void Commit(){
 		CacheUtils.mDialog.show();
 		String url = "https://api.shop.example/users/updatePwd";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneCode", et_resetPwd_sms.getText().toString().trim());
 		params.addBodyParameter("userId", CacheUtils.u);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -188,7 +188,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
 	private void ChangeHead() throws UnsupportedEncodingException {
 		CacheUtils.mDialog.show();
 		String url = "https://api.micangduobao.com/users/user/changeHead";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 	    params.addBodyParameter("userId", CacheUtils.u);
 		params.addBodyParameter("photo", mPhotoUrl);

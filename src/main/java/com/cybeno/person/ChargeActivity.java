@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -215,7 +215,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 	private void ToPay() {
 		CacheUtils.mDialog.show();
 		String url = "http://api.micangduobao.com/aippay/user/android_rechange";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 	    params.addBodyParameter("userId", CacheUtils.u);
 	    if (Number == 0) {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -205,7 +205,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		mDialog.show();
 		String url = "https://api.lottery.example/sun/sunAdd";
 		Gson gson = new Gson();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		ShareUp share = new ShareUp();
 		share.userId = u;
 		share.title = tv_share_name.getText().toString().trim();

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -71,7 +71,7 @@ public class NetUtils {
 	public static void getSMS(final ProgressDialog pd, String et,final Context context,String position) {
 		pd.show();
 		String url = "http://api.shop.example/msg/send";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et);
 		params.addBodyParameter("position", position);
@@ -112,7 +112,7 @@ public class NetUtils {
 	 */
 	public static void getGoodsList(final ProgressDialog mDialog, final String type, final ListView mListView, final Activity mContext, final int pageNo, final RelativeLayout mLayout, final TextView mTextView, final ImageView mImageView,final SwipeRefreshLayout srl) {
 		mDialog.show();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		String url;
 		if (type.equals("10")){
@@ -183,7 +183,7 @@ public class NetUtils {
 	 */
 	public static void getGoodsGrid(final int type, final GridView mGridView, final Activity mContext, final int pageNo, final TextView tips) {
 		String url = null;
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		switch (type){
 			case 10://最热商品
@@ -297,7 +297,7 @@ public class NetUtils {
 				params.addBodyParameter("gid", gid);
 				break;
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>(){
 
 			@Override
@@ -391,7 +391,7 @@ public class NetUtils {
 				params.addBodyParameter("gid", gid);
 				break;
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>(){
 
 			@Override
@@ -457,7 +457,7 @@ public class NetUtils {
 				params.addBodyParameter("gid", gid);
 				break;
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>(){
 
 			@Override
@@ -510,7 +510,7 @@ public class NetUtils {
 		params.setBodyEntity(new StringEntity(gson.toJson(joinCart),"UTF-8"));
 		params.setContentType("application/json");
 		System.out.println(gson.toJson(joinCart));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -548,7 +548,7 @@ public class NetUtils {
 		params.setBodyEntity(new StringEntity(gson.toJson(joinCart),"UTF-8"));
 		params.setContentType("application/json");
 		System.out.println(gson.toJson(joinCart));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -590,7 +590,7 @@ public class NetUtils {
     public static void Pay1(final String Price, final Activity mActivity){
         CacheUtils.mDialog.show();
         String url = "http://api.shop.example/aippay/user/android_rechange";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUtils.u);
         params.addBodyParameter("price", Price);

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): form parameters or an entity for HttpUtils_2.send.
+// Stand-in for xUtils 2 (com.lidroid.xutils): form parameters or an entity for HttpUtils.send.
 package com.lidroid.xutils.http;
 
 import java.io.ByteArrayOutputStream;
