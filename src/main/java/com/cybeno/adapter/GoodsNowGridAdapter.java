@@ -127,7 +127,7 @@ public class GoodsNowGridAdapter extends BaseAdapter {
 		isPlay = true;
 		// Each call queues a new tick chain. Calling start while already running leaves two
 		// chains, both decrementing between.
-		handler.sendEmptyMessageDelayed(1, 0);
+		handler.sendEmptyMessageDelayed(getTime, 0);
 	}
 
 	/**

@@ -247,7 +247,7 @@ public class CartFragment extends BaseFragment implements
 
 						startActivity(mIntent);
 					} else {
-						Toast.makeText(mActivity, "请登录后再提交!", 0).show();
+						Toast.makeText(mActivity, "请登录后再提交!", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					try {
@@ -327,7 +327,7 @@ public class CartFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mActivity, "网络连接失败，请检查网络状态！", 0).show();
+				Toast.makeText(mActivity, "网络连接失败，请检查网络状态！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -423,7 +423,7 @@ public class CartFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MainActivity.mActivity, "网络连接失败，请检查网络状态！", 0)
+				Toast.makeText(MainActivity.mActivity, "网络连接失败，请检查网络状态！", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});

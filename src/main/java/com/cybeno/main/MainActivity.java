@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity {
 			
 			public void onFailure(HttpException error, String msg) {
 				CacheUtils.mDialog.dismiss();
-				Toast.makeText(mContext, "网络连接失败，请检查网络状态！",0).show();
+				Toast.makeText(mContext, "网络连接失败，请检查网络状态！", Toast.LENGTH_SHORT).show();
 				finish();
 			} 
 		});
@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity {
 			}
 
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mActivity, "网络连接失败，请检查网络状态！",0).show();
+				Toast.makeText(mActivity, "网络连接失败，请检查网络状态！", Toast.LENGTH_SHORT).show();
 				mActivity.finish();
 			}
 

@@ -146,7 +146,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                 type = 0;
                 CacheUtils.FreshState = true;
                 CacheUtils.PageNo = 1;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(getList);
                 btn_indiana_all.setTextColor(Color.parseColor("#e4404b"));
                 btn_indiana_done.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_undone.setTextColor(Color.parseColor("#cccccc"));
@@ -156,7 +156,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                 type = 1;
                 CacheUtils.FreshState = true;
                 CacheUtils.PageNo = 1;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(getList);
                 btn_indiana_all.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_done.setTextColor(Color.parseColor("#e4404b"));
                 btn_indiana_undone.setTextColor(Color.parseColor("#cccccc"));
@@ -166,7 +166,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                 type = 2;
                 CacheUtils.FreshState = true;
                 CacheUtils.PageNo = 1;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(getList);
                 btn_indiana_all.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_done.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_undone.setTextColor(Color.parseColor("#e4404b"));
@@ -176,7 +176,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
                 type = 3;
                 CacheUtils.FreshState = true;
                 CacheUtils.PageNo = 1;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(getList);
                 btn_indiana_all.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_done.setTextColor(Color.parseColor("#cccccc"));
                 btn_indiana_undone.setTextColor(Color.parseColor("#cccccc"));
@@ -280,7 +280,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
         super.onResume();
         CacheUtils.FreshState = true;
         CacheUtils.PageNo = 1;
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(getList);
         MobclickAgent.onResume(this);
     }
 

@@ -69,7 +69,7 @@ public class InviteFriendActivity extends Activity {
         setContentView(R.layout.person_invite_friend);
         CacheUtils.CommonInit(this);
         mContext = this;
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(getList);
         NetUtils.Refresh(srl_invite, handler, getList, lv_inviteFriend, mContext);
     }
 
