@@ -102,8 +102,8 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
                 if (Check.checkNull(et_foundPwd_userId, "用户名", this)
                         && Check.checkNull(et_foundPwd_sms, "短信验证码", this)
                         && Check.checkPwd2(et_foundPwd_pwd, et_foundPwd_pwd2, this)) {
-                    String position = et_foundPwd_phone.getText().toString().trim();
-                    if (Check.checkPhone(position)) {
+                    String phone = et_foundPwd_phone.getText().toString().trim();
+                    if (Check.checkPhone(phone)) {
                         Regist();
                     } else {
                         MyTools.showTextToast(this, "请填写正确的手机号！");
@@ -117,8 +117,8 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
                 // matching password pair before anything is sent.
                 if (Check.checkNull(et_foundPwd_userId, "用户名", this)
                         && Check.checkPwd2(et_foundPwd_pwd, et_foundPwd_pwd2, this)) {
-                    String position = et_foundPwd_phone.getText().toString().trim();
-                    if (Check.checkPhone(position)) {
+                    String phone = et_foundPwd_phone.getText().toString().trim();
+                    if (Check.checkPhone(phone)) {
                         Check();
                     } else {
                         MyTools.showTextToast(this, "请填写正确的手机号！");
@@ -297,8 +297,8 @@ public class FoundByPhone extends Activity implements View.OnClickListener, View
                 // This runs every time the field loses focus. A valid number sends one validate
                 // request per blur, and an invalid number is cleared.
                 if (!hasFocus) {
-                    String position = et_foundPwd_phone.getText().toString().trim();
-                    if (Check.checkPhone(position)) {
+                    String phone = et_foundPwd_phone.getText().toString().trim();
+                    if (Check.checkPhone(phone)) {
                         Check1();
                     } else {
                         MyTools.showTextToast(this, "请填写正确的手机号！");

@@ -56,11 +56,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	private Context context;
 
-	/**
-	 * This field has the same name as its type: User.class below names the type, while
-	 * User.dataObject reads this field.
-	 */
-	private User User;
+	private User mUser;
 
 	private Common mCommon;
 
@@ -134,18 +130,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						case 0:
 							// The response is parsed a second time as User to reach dataObject;
 							// the first parse only supplied the code.
-							User = JSON.parseObject(responseInfo.result,
+							mUser = JSON.parseObject(responseInfo.result,
 									User.class);
 							// All four values are cached before the activity finishes and
 							// MainActivity is started.
 							CacheUtils.putLoginState(context, "LOGIN_STATE",
 									true);
 							CacheUtils.putUserId(context, "USER_ID",
-									User.dataObject.id + "");
+									mUser.dataObject.id + "");
 							CacheUtils.putDeviceId(context, "DEVICE_ID",
 									"123456");
 							CacheUtils.putUserGold(context, "USER_GOLD",
-									User.dataObject.userGold + "");
+									mUser.dataObject.userGold + "");
 							mActivity.finish();
 							startActivity(new Intent(context,
 									MainActivity.class));
@@ -155,7 +151,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							// at least one entry.
 							if (CacheUtils.mGoodsListInfos.size() >= 1) {
 								try {
-									NetUtils.JoinToCart2(User.dataObject.id
+									NetUtils.JoinToCart2(mUser.dataObject.id
 											+ "", mActivity);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();

@@ -48,10 +48,10 @@ public class ShareListFragment extends BaseFragment {
 	 * These empty-state views are rebound on every initVeiw call and passed to NetUtils
 	 * with each request.
 	 */
-	private RelativeLayout rl_newest_no;
-	private TextView tv_newest_join;
-	private ImageView iv_newest_tips;
-	private TextView tv_newest_tips;
+	private RelativeLayout rl_shareList_no;
+	private TextView tv_shareList_join;
+	private ImageView iv_shareList_tips;
+	private TextView tv_shareList_tips;
 	
 	public static boolean ShareFresh = true;
 	
@@ -64,10 +64,10 @@ public class ShareListFragment extends BaseFragment {
 		
 		lv_share = (ListView) view.findViewById(R.id.lv_share);
 		srl_shareList = (SwipeRefreshLayout) view.findViewById(R.id.srl_shareList);
-		rl_newest_no = (RelativeLayout) view.findViewById(R.id.rl_shareList_no);
-		tv_newest_join = (TextView) view.findViewById(R.id.tv_shareList_join);
-		tv_newest_tips = (TextView) view.findViewById(R.id.tv_shareList_tips);
-		iv_newest_tips = (ImageView) view.findViewById(R.id.iv_shareList_tips);
+		rl_shareList_no = (RelativeLayout) view.findViewById(R.id.rl_shareList_no);
+		tv_shareList_join = (TextView) view.findViewById(R.id.tv_shareList_join);
+		tv_shareList_tips = (TextView) view.findViewById(R.id.tv_shareList_tips);
+		iv_shareList_tips = (ImageView) view.findViewById(R.id.iv_shareList_tips);
 		
 		mDialog = new ProgressDialog(mActivity);
 		mDialog.setMessage("请稍候");
@@ -80,12 +80,12 @@ public class ShareListFragment extends BaseFragment {
 		// sendEmptyMessage only queues the fetch. This check therefore reads the NetUtils.mCommon
 		// left by an earlier request, not the one just sent.
 		if (NetUtils.mCommon != null && NetUtils.mCommon.code == 1) {
-		rl_newest_no.setVisibility(View.VISIBLE);
-		tv_newest_join.setVisibility(View.VISIBLE);
-		tv_newest_tips.setVisibility(View.VISIBLE);
-		iv_newest_tips.setVisibility(View.VISIBLE);
-		tv_newest_join.setEnabled(true);
-		tv_newest_join.setOnClickListener(new OnClickListener() {
+		rl_shareList_no.setVisibility(View.VISIBLE);
+		tv_shareList_join.setVisibility(View.VISIBLE);
+		tv_shareList_tips.setVisibility(View.VISIBLE);
+		iv_shareList_tips.setVisibility(View.VISIBLE);
+		tv_shareList_join.setEnabled(true);
+		tv_shareList_join.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -95,11 +95,11 @@ public class ShareListFragment extends BaseFragment {
 		srl_shareList.setVisibility(View.GONE);
 		lv_share.setVisibility(View.GONE);
 		}else{
-		rl_newest_no.setVisibility(View.GONE);
-		tv_newest_join.setVisibility(View.GONE);
-		tv_newest_tips.setVisibility(View.GONE);
-		iv_newest_tips.setVisibility(View.GONE);
-		tv_newest_join.setEnabled(false);
+		rl_shareList_no.setVisibility(View.GONE);
+		tv_shareList_join.setVisibility(View.GONE);
+		tv_shareList_tips.setVisibility(View.GONE);
+		iv_shareList_tips.setVisibility(View.GONE);
+		tv_shareList_join.setEnabled(false);
 		srl_shareList.setVisibility(View.VISIBLE);
 		lv_share.setVisibility(View.VISIBLE);
 		}
@@ -184,7 +184,7 @@ public class ShareListFragment extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case getList:
-				NetUtils.getShareList(mDialog,1,lv_share,mActivity.getApplicationContext(),null,pageNo,rl_newest_no,tv_newest_tips,tv_newest_join,iv_newest_tips,srl_shareList);
+				NetUtils.getShareList(mDialog,1,lv_share,mActivity.getApplicationContext(),null,pageNo,rl_shareList_no,tv_shareList_tips,tv_shareList_join,iv_shareList_tips,srl_shareList);
 				break;
 
 			default:

@@ -60,7 +60,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	public static Bitmap upload;
 	private Common common;
 	private ProgressDialog mDialog;
-	private String imgUrl,head;
+	private String nickName,head;
 
 	@Override
 	public View initVeiw() {
@@ -104,7 +104,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			}
 			Intent setIntent = new Intent(mContext, AccountSetActivity.class);
 			setIntent.putExtra("url", "");
-			setIntent.putExtra("nickyName", imgUrl);
+			setIntent.putExtra("nickyName", nickName);
 			setIntent.putExtra("phone", user.dataObject.userPhone);
 			setIntent.putExtra("head", head);
 			startActivity(setIntent);
@@ -161,7 +161,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 							}else
 								ci_person_head
 								.setBackgroundResource(R.drawable.icon);
-							imgUrl = user.dataObject.userName;
+							nickName = user.dataObject.userName;
 							head = user.dataObject.userHead;
 							break;
 						case 1:

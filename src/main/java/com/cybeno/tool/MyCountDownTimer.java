@@ -8,27 +8,27 @@ import android.widget.TextView;
 import com.cybeno.micangduobao.R;
 
 public class MyCountDownTimer extends CountDownTimer {
-	private TextView View;
+	private TextView textView;
 	private Button button;
 
 	public MyCountDownTimer(long millisInFuture, long countDownInterval,
-			TextView View) {
+			TextView textView) {
 		super(millisInFuture, countDownInterval);
-		this.View = View;
+		this.textView = textView;
 	}
 
 	public MyCountDownTimer(long millisInFuture, long countDownInterval,
-			Button View) {
+			Button button) {
 		super(millisInFuture, countDownInterval);
-		this.button = View;
+		this.button = button;
 	}
 
 	@Override
 	public void onFinish() {
-		if (View != null) {
-			View.setText("获取验证码");
-			View.setBackgroundResource(R.drawable.text_border);
-			View.setClickable(true);
+		if (textView != null) {
+			textView.setText("获取验证码");
+			textView.setBackgroundResource(R.drawable.text_border);
+			textView.setClickable(true);
 		}
 		if (button != null) {
 			button.setText("获取验证码");
@@ -39,10 +39,10 @@ public class MyCountDownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		if (View != null) {
-			View.setText(millisUntilFinished / 1000 + "秒后再次发送");
-			View.setBackgroundColor(Color.GRAY);
-			View.setClickable(false);
+		if (textView != null) {
+			textView.setText(millisUntilFinished / 1000 + "秒后再次发送");
+			textView.setBackgroundColor(Color.GRAY);
+			textView.setClickable(false);
 		}
 		if (button != null) {
 			button.setText(millisUntilFinished / 1000 + "秒后再次发送");
