@@ -137,7 +137,7 @@ public class CartFragment extends BaseFragment implements
 	});
 
 	@Override
-	public View initVeiw() {
+	public View initView() {
 
 		View view = View.inflate(mActivity, R.layout.fragment_cart, null);
 

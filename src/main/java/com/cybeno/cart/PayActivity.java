@@ -48,7 +48,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	public static ArrayList<String> mIndianaNames = new ArrayList<String>();
 	public static ArrayList<String> mIndianaJoins = new ArrayList<String>();
 	public static ArrayList<String> mIndianaIds = new ArrayList<String>();
-	public static ArrayList<String> mIndianaNumberss = new ArrayList<String>();
+	public static ArrayList<String> mIndianaNumbers = new ArrayList<String>();
 	private TextView tv_pay_sum,tv_main_charge;
 	private TextView tv_pay_balance,tv_pay_addressName,tv_pay_address,tv_pay_addressPhone;
 	private Button btn_pay_clean;
@@ -219,7 +219,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						mIndianaNames.add(mIndiana.dataObject.get(i).goodsName);
 						mIndianaJoins.add(String.valueOf(mIndiana.dataObject.get(i).joinTime));
 						mIndianaIds.add(String.valueOf(mIndiana.dataObject.get(i).indianaId));
-						mIndianaNumberss.add(String.valueOf(mIndiana.dataObject.get(i).number));
+						mIndianaNumbers.add(String.valueOf(mIndiana.dataObject.get(i).number));
 					}
 					
 					Intent mIntent = new Intent(getApplicationContext(),PayCompleteActivity.class);

@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return initVeiw();
+		return initView();
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 		initData();
 	}
 
-	public abstract View initVeiw();
+	public abstract View initView();
 
 	/** 视图创建后加载数据，子类按需重写 */
 	public void initData() {

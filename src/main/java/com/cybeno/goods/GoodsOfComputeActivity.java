@@ -124,17 +124,17 @@ public class GoodsOfComputeActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_compute_list:
-				Intent intetn2 = new Intent(getApplicationContext(),
+				Intent intent2 = new Intent(getApplicationContext(),
 						GoodsOfComputeListActivity.class);
 				// The list screen takes the same round number under the key "iid".
-				intetn2.putExtra("iid", intent.getStringExtra("number"));
-				startActivity(intetn2);
+				intent2.putExtra("iid", intent.getStringExtra("number"));
+				startActivity(intent2);
 				break;
 
 			case R.id.btn_compute_search:
-				Intent intetn3 = new Intent(getApplicationContext(),
+				Intent intent3 = new Intent(getApplicationContext(),
 						Question2Activity.class);
-				startActivity(intetn3);
+				startActivity(intent3);
 				break;
 		}
 

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
 	@Override
 	@SuppressLint("InlinedApi")
-	public View initVeiw() {
+	public View initView() {
 		View view = View.inflate(mActivity, R.layout.fragment_home, null);
 		
 		ViewUtils.inject(this, view);

@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	@SuppressLint("InlinedApi")
 	@Override
-	public View initVeiw() {
+	public View initView() {
 		View view = View.inflate(mActivity, R.layout.activity_login, null);
 		mActivity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void initData() {
 		super.initData();
-		// These listeners use views injected in initVeiw, so initVeiw must run first.
+		// These listeners use views injected in initView, so initView must run first.
 		tv_login_lostPwd.setOnClickListener(this);
 		btn_login_login.setOnClickListener(this);
 		tv_login_regist.setOnClickListener(this);

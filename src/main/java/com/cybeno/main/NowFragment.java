@@ -47,7 +47,7 @@ public class NowFragment extends BaseFragment {
 
 	/**
 	 * Views and data are static so the static handler and network callback can reach them. Every
-	 * initVeiw call rebinds them to the newest layout.
+	 * initView call rebinds them to the newest layout.
 	 */
 	static GridView gv_newest;
 
@@ -93,7 +93,7 @@ public class NowFragment extends BaseFragment {
 	
 	@SuppressLint("InlinedApi")
 	@Override
-	public View initVeiw() {
+	public View initView() {
 		View view = View.inflate(mActivity, R.layout.fragment_newest, null);
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		

@@ -45,7 +45,7 @@ public class ShareListFragment extends BaseFragment {
 	private int pageNo = 1;
 	
 	/**
-	 * These empty-state views are rebound on every initVeiw call and passed to NetUtils
+	 * These empty-state views are rebound on every initView call and passed to NetUtils
 	 * with each request.
 	 */
 	private RelativeLayout rl_shareList_no;
@@ -57,7 +57,7 @@ public class ShareListFragment extends BaseFragment {
 	
 	@SuppressLint("InlinedApi")
 	@Override
-	public View initVeiw() {
+	public View initView() {
 		View view = View.inflate(mActivity, R.layout.fragment_share_list, null);
 		
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -63,7 +63,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	private String nickName,head;
 
 	@Override
-	public View initVeiw() {
+	public View initView() {
 		View view = View.inflate(mActivity, R.layout.fragment_person, null);
 		ViewUtils.inject(this, view);
 		mContext = mActivity;
