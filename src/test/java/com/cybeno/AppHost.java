@@ -160,8 +160,8 @@ public class AppHost {
 		CacheUtils.putLoginState(RuntimeEnvironment.getApplication(), CacheUtils.LOGIN_STATE, true);
 		CacheUtils.putUserId(RuntimeEnvironment.getApplication(), CacheUtils.USER_ID, id);
 		CacheUtils.putDeviceId(RuntimeEnvironment.getApplication(), CacheUtils.DEVICE_ID, "123456");
-		CacheUtils.u = id;
-		CacheUtils.d = "123456";
+		CacheUtils.userId = id;
+		CacheUtils.deviceId = "123456";
 		CacheUtils.login = id + "@@123456";
 		return id;
 	}

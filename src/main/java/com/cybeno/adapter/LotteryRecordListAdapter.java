@@ -195,7 +195,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 		String url = "https://api.example/order/user/sign";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		params.addBodyParameter("id", id);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -229,7 +229,7 @@ public class LotteryRecordListAdapter extends BaseAdapter {
 		String url = "http://api.example/sun/is_sun";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("indianaId", id);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

@@ -76,7 +76,7 @@ public class ConfirmListActivity extends Activity {
 		String path = "https://api.store.example/order/user/submit";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("cid", MyTools.ListToString(CartFragment.mGoodsCarts));
 		params.addBodyParameter("num",MyTools.ListToString(CartFragment.mGoodsJoins));
 		params.addBodyParameter("login", CacheUtils.login);

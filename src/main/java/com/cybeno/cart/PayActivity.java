@@ -136,7 +136,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		String path = "https://api.store.example/order/user/pay";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("oid", tid);
 		params.addBodyParameter("aid", id);
 		params.addBodyParameter("login", CacheUtils.login);
@@ -193,7 +193,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		HttpUtils http = new HttpUtils();
 		final Gson gson = new Gson();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("oid", tid);
 		params.addBodyParameter("gid", "94");
 		params.addBodyParameter("login", CacheUtils.login);
@@ -258,7 +258,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		String path = "https://api.store.example/users/user/address_list";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		
 		http.send(HttpRequest.HttpMethod.POST, path, params,new RequestCallBack<String>() {

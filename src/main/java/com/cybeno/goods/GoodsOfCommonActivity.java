@@ -420,7 +420,7 @@ public class GoodsOfCommonActivity extends Activity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();
 		String url = "http://api.shop.example/cart/corder";
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		//添加post参数
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("photo", mPhotoUrl);
 		params.addBodyParameter("login", CacheUtils.login);
 
@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity {
 		final RequestParams params = new RequestParams();
 		final HttpUtils http = new HttpUtils();
 		String url = "http://api.app.example/cart/corder";
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -55,7 +55,7 @@ public class LuckyActivity extends Activity {
 		String url = "https://api.lottery-shop.example/order/user/numbers";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("oid", intent.getStringExtra("oid"));
 		params.addBodyParameter("gid", intent.getStringExtra("gid"));
 		params.addBodyParameter("login", CacheUtils.login);

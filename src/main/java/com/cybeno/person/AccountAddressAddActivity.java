@@ -310,7 +310,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		if (intent.getStringExtra("name") != null) {
 			mAddressUpdate.id = intent.getStringExtra("id");
 		}
-		mAddressUpdate.userId = CacheUtils.u;
+		mAddressUpdate.userId = CacheUtils.userId;
 		mAddressUpdate.province = mProvinceId;
 		mAddressUpdate.city = mCityId;
 		mAddressUpdate.county = mCountyId;
@@ -347,7 +347,7 @@ public class AccountAddressAddActivity extends Activity implements View.OnClickL
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		params.addBodyParameter("id", intent.getStringExtra("id"));
 

@@ -128,7 +128,7 @@ public class AccountAddressListActivity extends Activity{
 		String url = "https://api.shop.example/users/user/address_list";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

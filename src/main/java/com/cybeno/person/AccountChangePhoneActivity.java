@@ -122,7 +122,7 @@ public class AccountChangePhoneActivity extends Activity{
 		params.addBodyParameter("newPhone", et_changePhone_phone.getText().toString().trim());
 		params.addBodyParameter("phonecode", et_changePhone_sms.getText().toString().trim());
 		params.addBodyParameter("login", CacheUtils.login);
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override

@@ -105,7 +105,7 @@ public class AccountPwdResetActivity extends Activity implements View.OnClickLis
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneCode", et_resetPwd_sms.getText().toString().trim());
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("userPass", et_resetPwd_oldPwd.getText().toString().trim());
 		params.addBodyParameter("userPassNew", et_resetPwd_newPwd.getText().toString().trim());
 		params.addBodyParameter("userPassReNew", et_resetPwd_newPwd2.getText().toString().trim());

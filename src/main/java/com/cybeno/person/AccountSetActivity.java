@@ -190,7 +190,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
 		String url = "https://api.micangduobao.com/users/user/changeHead";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-	    params.addBodyParameter("userId", CacheUtils.u);
+	    params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("photo", mPhotoUrl);
 		params.addBodyParameter("login", CacheUtils.login);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -217,7 +217,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener{
 		String url = "http://api.micangduobao.com/aippay/user/android_rechange";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-	    params.addBodyParameter("userId", CacheUtils.u);
+	    params.addBodyParameter("userId", CacheUtils.userId);
 	    if (Number == 0) {
 	    	params.addBodyParameter("price", et_charge_any.getText().toString().trim());
 		}else {

@@ -193,7 +193,7 @@ public class IndianaRecordActivity extends Activity implements View.OnClickListe
         url = "https://api.shop.example/users/user/indiana";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userId", CacheUtils.u);
+        params.addBodyParameter("userId", CacheUtils.userId);
         params.addBodyParameter("login", CacheUtils.login);
         switch (type) {
             case 0:

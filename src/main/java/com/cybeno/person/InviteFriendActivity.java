@@ -79,7 +79,7 @@ public class InviteFriendActivity extends Activity {
         String url = "https://api.shop.example/users/user/invite";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userId", CacheUtils.u);
+        params.addBodyParameter("userId", CacheUtils.userId);
         params.addBodyParameter("login", CacheUtils.login);
         params.addBodyParameter("pageNo", String.valueOf(CacheUtils.PageNo));
 

@@ -109,7 +109,7 @@ public class LotteryRecordActivity extends Activity {
 		String url = "https://api.shop-app.example/users/user/winning";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		params.addBodyParameter("pageNo", String.valueOf(CacheUtils.PageNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -45,7 +45,7 @@ public class MyGoldActivity extends Activity {
 	private List<Gold.GoldInfo> mGoldInfos;
 	private Gold mGold;
 	private Common mCommon;
-	private String g;
+	private String gold;
 	private final int getList = 1;
 
 	@SuppressLint("InlinedApi")
@@ -55,8 +55,8 @@ public class MyGoldActivity extends Activity {
 		setContentView(R.layout.activity_my_gold);
 		CacheUtils.CommonInit(this);
 		mContext = this;
-		g = CacheUtils.getUserGold(mContext, "USER_GOLD", null);
-		tv_myGold_gold.setText("您账户可用的金币为：" + g + "金币");
+		gold = CacheUtils.getUserGold(mContext, "USER_GOLD", null);
+		tv_myGold_gold.setText("您账户可用的金币为：" + gold + "金币");
 		handler.sendEmptyMessage(getList);
 
 		NetUtils.Refresh(srl_myGold, handler, getList, lv_myGold, mContext);
@@ -87,7 +87,7 @@ public class MyGoldActivity extends Activity {
 		String url = "https://api.shop-app.example/users/user/gold";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		params.addBodyParameter("pageNo", String.valueOf(CacheUtils.PageNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -55,7 +55,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	@ViewInject(R.id.rl_person_accountSet)
 	private RelativeLayout rl_person_accountSet;
 	private Context mContext;
-	private String u, d;
+	private String userId, deviceId;
 	private User user;
 	public static Bitmap upload;
 	private Common common;
@@ -69,8 +69,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		mContext = mActivity;
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("请稍候");
-		u = CacheUtils.getUserId(mContext, "USER_ID", null);
-		d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
+		userId = CacheUtils.getUserId(mContext, "USER_ID", null);
+		deviceId = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
 		return view;
 	}
 
@@ -135,8 +135,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		String url = "https://api.shop-app.example/users/user/getUserMessage";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", u);
-		params.addBodyParameter("login", u + "@@" + d);
+		params.addBodyParameter("userId", userId);
+		params.addBodyParameter("login", userId + "@@" + deviceId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -147,7 +147,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 						case 0:// ok
 							user = JSON.parseObject(arg0.result, User.class);
 							tv_person_name.setText(user.dataObject.userName);
-							tv_person_userId.setText("ID：" + u);
+							tv_person_userId.setText("ID：" + userId);
 							rv_person_gold.setText("金币："
 									+ String.valueOf(user.dataObject.userGold));
 							CacheUtils.putUserGold(mActivity,"USER_GOLD",

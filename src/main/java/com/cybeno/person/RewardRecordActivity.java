@@ -69,7 +69,7 @@ public class RewardRecordActivity extends Activity {
 		String url = "https://api.lottery.example/users/user/reward";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", CacheUtils.u);
+		params.addBodyParameter("userId", CacheUtils.userId);
 		params.addBodyParameter("login", CacheUtils.login);
 		params.addBodyParameter("pageNo", String.valueOf(CacheUtils.PageNo));
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -68,7 +68,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private Context mContext;
 	private boolean location1 = false, location2 = false, location3 = false;
 	private Bitmap upload;
-	private String u, d;
+	private String userId, deviceId;
 	private ProgressDialog mDialog;
 	private String PhotoUrl1, PhotoUrl2, PhotoUrl3;
 	private Common common;
@@ -81,8 +81,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		ViewUtils.inject(this);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		mContext = this;
-		u = CacheUtils.getUserId(mContext, "USER_ID", null);
-		d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
+		userId = CacheUtils.getUserId(mContext, "USER_ID", null);
+		deviceId = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("请稍候");
 		intent = getIntent();
@@ -207,11 +207,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Gson gson = new Gson();
 		HttpUtils http = new HttpUtils();
 		ShareUp share = new ShareUp();
-		share.userId = u;
+		share.userId = userId;
 		share.title = tv_share_name.getText().toString().trim();
 		share.content = et_share_content.getText().toString().trim();
 		share.indianaId = intent.getStringExtra("id");
-		share.login = u + "@@" + d;
+		share.login = userId + "@@" + deviceId;
 		ShareUp.Imgs img1 = share.new Imgs();
 		ShareUp.Imgs img2 = share.new Imgs();
 		ShareUp.Imgs img3 = share.new Imgs();

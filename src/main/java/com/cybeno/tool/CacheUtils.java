@@ -25,8 +25,8 @@ public class CacheUtils {
 	public static final String USER_GOLD = "USER_GOLD";
 	public static final String FIRST_STATE = "FIRST_STATE";
 	public static String login;
-	public static String u;
-	public static String d;
+	public static String userId;
+	public static String deviceId;
 	private static SharedPreferences sp;
 	/**
 	 * 刷新状态
@@ -137,10 +137,10 @@ public class CacheUtils {
 		mDialog = new ProgressDialog(mActivity);
 		mDialog.setMessage("请稍候");
 
-		u = getUserId(mActivity.getApplicationContext(), USER_ID, null);
-		d = getDeviceId(mActivity.getApplicationContext(), DEVICE_ID,
+		userId = getUserId(mActivity.getApplicationContext(), USER_ID, null);
+		deviceId = getDeviceId(mActivity.getApplicationContext(), DEVICE_ID,
 				null);
-		login = u + "@@" + d;
+		login = userId + "@@" + deviceId;
 
 		FreshState = true;
 		PageNo = 1;

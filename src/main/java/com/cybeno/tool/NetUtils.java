@@ -65,8 +65,8 @@ public class NetUtils {
 	static Share mShare;
     static Pay mPay;
 	public static Common mCommon;
-	private static String d;
-	private static String u;
+	private static String deviceId;
+	private static String userId;
 
 	public static void getSMS(final ProgressDialog pd, String et,final Context context,String position) {
 		pd.show();
@@ -286,11 +286,11 @@ public class NetUtils {
 				params.addBodyParameter("pageNo", String.valueOf(pageNo));
 				break;
 			case 2://我的晒单
-                u = CacheUtils.getUserId(mContext, "USER_ID", null);
-                d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
+                userId = CacheUtils.getUserId(mContext, "USER_ID", null);
+                deviceId = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
 				url = "https://api.shop.example/sun/user/sun";
-				params.addBodyParameter("userId", u);
-				params.addBodyParameter("login", u + "@@" + d);
+				params.addBodyParameter("userId", userId);
+				params.addBodyParameter("login", userId + "@@" + deviceId);
 				break;
 			case 3://单个商品晒单
 				url = "http://api.shop.example/sun/share";
@@ -379,11 +379,11 @@ public class NetUtils {
 				params.addBodyParameter("pageNo", String.valueOf(pageNo));
 				break;
 			case 2://我的晒单
-                u = CacheUtils.getUserId(mContext, "USER_ID", null);
-                d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
+                userId = CacheUtils.getUserId(mContext, "USER_ID", null);
+                deviceId = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
 				url = "https://api.shop.example/sun/user/sun";
-				params.addBodyParameter("userId", u);
-				params.addBodyParameter("login", u + "@@" + d);
+				params.addBodyParameter("userId", userId);
+				params.addBodyParameter("login", userId + "@@" + deviceId);
 				params.addBodyParameter("pageNo", String.valueOf(pageNo));
 				break;
 			case 3://单个商品晒单
@@ -446,11 +446,11 @@ public class NetUtils {
 				params.addBodyParameter("pageNo", String.valueOf(pageNo));
 				break;
 			case 2://我的晒单
-                u = CacheUtils.getUserId(mContext, "USER_ID", null);
-                d = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
+                userId = CacheUtils.getUserId(mContext, "USER_ID", null);
+                deviceId = CacheUtils.getDeviceId(mContext, "DEVICE_ID", null);
 				url = "https://api.shop.example/sun/user/sun";
-				params.addBodyParameter("userId", u);
-				params.addBodyParameter("login", u + "@@" + d);
+				params.addBodyParameter("userId", userId);
+				params.addBodyParameter("login", userId + "@@" + deviceId);
 				break;
 			case 3://单个商品晒单
 				url = "http://api.shop.example/sun/share";
@@ -500,7 +500,7 @@ public class NetUtils {
 		String url = "http://api.shop.example/cart/add";
 		Gson gson = new Gson();
 		JoinCart joinCart = new JoinCart();
-		joinCart.userId = CacheUtils.u;
+		joinCart.userId = CacheUtils.userId;
 		JoinCart.JoinList list1 = joinCart.new JoinList();
 		list1.goodsId = GoodsId;
 		list1.indianaId  = IndianaId;
@@ -592,7 +592,7 @@ public class NetUtils {
         String url = "http://api.shop.example/aippay/user/android_rechange";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userId", CacheUtils.u);
+        params.addBodyParameter("userId", CacheUtils.userId);
         params.addBodyParameter("price", Price);
         params.addBodyParameter("login", CacheUtils.login);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
