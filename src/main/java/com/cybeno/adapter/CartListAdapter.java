@@ -106,12 +106,11 @@ public class CartListAdapter extends BaseAdapter {
 		// limit for the row's count.
 		holderView.residue.setText(String.valueOf(mInfo.totalNeedTime - mInfo.partTime));
 
-		TextView maView = holderView.number;
 		// Listeners are replaced on every bind, not just on inflate, so a recycled row acts on the
 		// position it now shows.
-		holderView.plus.setOnClickListener(new TextClick(maView , position));
-		holderView.reduce.setOnClickListener(new TextClick(maView , position));
-		holderView.number.setOnClickListener(new TextClick(maView , position));
+		holderView.plus.setOnClickListener(new TextClick(holderView.number, position));
+		holderView.reduce.setOnClickListener(new TextClick(holderView.number, position));
+		holderView.number.setOnClickListener(new TextClick(holderView.number, position));
 		holderView.check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,7 +149,7 @@ public class CartListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// 获取当前TextView的数值
-			int i = Integer.parseInt(String.valueOf(view.getText().toString()));
+			int i = Integer.parseInt(view.getText().toString());
 			// Every action parses the count text and tv_cart_gold as integers, so both must hold
 			// plain numbers.
 			switch (v.getId()) {

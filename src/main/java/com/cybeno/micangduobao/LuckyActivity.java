@@ -66,8 +66,7 @@ public class LuckyActivity extends Activity {
 				mCommon = JSON.parseObject(responseInfo.result,Common.class);
 				switch(mCommon.code){
 				case 0:
-					Indiana mIndiana = new Indiana();
-					mIndiana = JSON.parseObject(responseInfo.result,Indiana.class);
+					Indiana mIndiana = JSON.parseObject(responseInfo.result,Indiana.class);
 					LuckyListAdapter mAdapter = new LuckyListAdapter(mContext,mIndiana.dataObject);
 					lv_lucky_list.setAdapter(mAdapter);
 					break;
