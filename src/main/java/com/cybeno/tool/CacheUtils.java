@@ -52,9 +52,9 @@ public class CacheUtils {
 	 * 获得登陆状态
 	 */
 	public static boolean getLoginState(Context context, String key,
-			boolean defult) {
+			boolean defValue) {
 		sp = context.getSharedPreferences(LOGIN_STATE, context.MODE_PRIVATE);
-		return sp.getBoolean(key, defult);
+		return sp.getBoolean(key, defValue);
 	}
 
 	/**
@@ -68,9 +68,9 @@ public class CacheUtils {
 	/**
 	 * 获取用户id
 	 */
-	public static String getUserId(Context context, String key, String defult) {
+	public static String getUserId(Context context, String key, String defValue) {
 		sp = context.getSharedPreferences(USER_ID, context.MODE_PRIVATE);
-		return sp.getString(key, defult);
+		return sp.getString(key, defValue);
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class CacheUtils {
 	/**
 	 * 获取设备id
 	 */
-	public static String getDeviceId(Context context, String key, String defult) {
+	public static String getDeviceId(Context context, String key, String defValue) {
 		sp = context.getSharedPreferences(DEVICE_ID, context.MODE_PRIVATE);
-		return sp.getString(key, defult);
+		return sp.getString(key, defValue);
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class CacheUtils {
 	/**
 	 * 获取用户金币
 	 */
-	public static String getUserGold(Context context, String key, String defult) {
+	public static String getUserGold(Context context, String key, String defValue) {
 		sp = context.getSharedPreferences(USER_GOLD, context.MODE_PRIVATE);
-		return sp.getString(key, defult);
+		return sp.getString(key, defValue);
 	}
 
 	/**
@@ -118,10 +118,10 @@ public class CacheUtils {
 	 * 获取首次登陆状态
 	 */
 	public static boolean getFirstState(Context context, String key,
-			boolean defult) {
+			boolean defValue) {
 		sp = context.getSharedPreferences(FIRST_STATE,
 				context.MODE_PRIVATE);
-		return sp.getBoolean(key, defult);
+		return sp.getBoolean(key, defValue);
 	}
 
 	/**

@@ -68,12 +68,12 @@ public class NetUtils {
 	private static String deviceId;
 	private static String userId;
 
-	public static void getSMS(final ProgressDialog pd, String et,final Context context,String position) {
+	public static void getSMS(final ProgressDialog pd, String phone,final Context context,String position) {
 		pd.show();
 		String url = "http://api.shop.example/msg/send";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("phone", et);
+		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("position", position);
 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
